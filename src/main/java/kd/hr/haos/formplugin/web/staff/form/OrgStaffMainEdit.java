@@ -210,6 +210,9 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // only for the selected tab.
         Tab tab = this.getControl("tabap");
         tab.addTabSelectListener(this);
+
+        // Toolbar clicks (bar_modify) reach itemClick only through this listener.
+        this.addItemClickListeners("toolbarap");
     }
 
     /**

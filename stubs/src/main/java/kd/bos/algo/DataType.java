@@ -1,0 +1,6 @@
+// Stand-in for the platform: column data types of an in-memory data set.
+package kd.bos.algo;
+
+public enum DataType {
+    StringType, LongType, IntegerType, BigDecimalType, BooleanType, DateType
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform: the bill status of a shown form.
+package kd.bos.bill;
+
+public enum BillOperationStatus {
+    ADDNEW, EDIT, VIEW
+}

@@ -1,0 +1,32 @@
+// Stand-in for the platform: the style of one cell of a grid.
+package kd.bos.entity.report;
+
+public class CellStyle {
+    private String backColor;
+    private String fieldKey;
+    private int row;
+
+    public String getBackColor() {
+        return backColor;
+    }
+
+    public void setBackColor(String backColor) {
+        this.backColor = backColor;
+    }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+}
