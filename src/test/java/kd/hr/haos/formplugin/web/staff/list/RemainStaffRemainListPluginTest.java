@@ -80,8 +80,8 @@ public class RemainStaffRemainListPluginTest {
     @Test
     public void syncClassifiesTransferInAndDepartAndResyncKeepsEarlierHistory() {
         int y = HRDateTimeUtils.getYear(new Date());
-        Store.seed("{\"hrpi_empposorgrel\": [{\"person\": 1, \"adminorg\": 11, \"startdate\": \"" + y + "-01-01\"},"
-                + "{\"person\": 4, \"adminorg\": 12, \"startdate\": \"" + (y - 1) + "-07-01\", \"enddate\": \"" + (y + 1) + "-03-31\"}]}");
+        Store.seed("{\"hrpi_empposorgrel\": [{\"person\": 2, \"adminorg\": 11, \"startdate\": \"" + y + "-01-01\"},"
+                + "{\"person\": 4, \"adminorg\": 12, \"position\": 501, \"startdate\": \"" + (y - 1) + "-07-01\", \"enddate\": \"" + (y + 1) + "-03-31\"}]}");
         SyncPersonStaffServiceImpl sync = new SyncPersonStaffServiceImpl();
         Date from = Values.toDate(y + "-01-01");
         assertEquals(4, sync.syncStaff(Collections.singletonList(3L), from));
@@ -96,7 +96,8 @@ public class RemainStaffRemainListPluginTest {
 
         Date later = Values.toDate(y + "-06-01");
         sync.syncStaff(Collections.singletonList(3L), later);
-        assertEquals(8, Store.query("haos_muldimusestaff", new QFilter("staff", "=", 3L)).size());
-        assertEquals(4, Store.query("haos_muldimusestaff", new QFilter("staff", "=", 3L), new QFilter("enddate", "<", later)).size());
+        // records from the later date are rebuilt, earlier ones kept and ended the day before
+        assertEquals(7, Store.query("haos_muldimusestaff", new QFilter("staff", "=", 3L)).size());
+        assertEquals(3, Store.query("haos_muldimusestaff", new QFilter("staff", "=", 3L), new QFilter("enddate", "<", later)).size());
     }
 }
