@@ -24,7 +24,7 @@ public class OrgBatchBillHelper {
 
     /**
      * 行政组织 id → 组织长名称（自根组织起各级名称以 "_" 连接，上级取 date 当天有效的版本）。
-     * structProjectId 为 null 时按行政组织自身的上级组织；不存在的 id 不在结果中。
+     * 按行政组织自身的上级组织（调用方传 null；架构方案内的长名称见 getOrgLongName）；不存在的 id 不在结果中。
      */
     public static Map<Long, String> getOrgLongNameByFid(Set<Long> orgIds, Date date, String structProjectId) {
         Map<Long, String> result = new HashMap<>();

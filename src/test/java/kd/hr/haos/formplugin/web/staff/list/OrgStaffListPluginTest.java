@@ -28,7 +28,7 @@ public class OrgStaffListPluginTest {
 
     private ListView list;
 
-    /** Seeds plans, orgs, usage rows, occupations and person records; $Y this year, $L last, $N next. */
+    /** Seeds plans, orgs, occupations and person records; $Y this year, $L last, $N next. */
     static void seed() {
         Store.clear();
         Host.reset();

@@ -45,9 +45,10 @@ public class RemainStaffRemainListPluginTest {
     public void j18UsageListOfAPlan() {
         ListView list = Host.openList("haos_remainstafflist", Collections.singletonMap("staff", 1L), null);
         assertEquals("本年编制-当前编制使用情况", list.getFormTitle());
-        // rows of other plans, with control strategy 4 or not in effect are filtered out
+        // one row per use org of the plan; 测试组, control strategy 4, is filtered out
         assertEquals(2, list.getDataCount());
-        // duty org 集团 sums its subtree; use org 研发部 counts its own (one ended record left out)
+        // duty org 集团 (has a number with subordinates) sums its subtree;
+        // use org 研发部 counts its own (one ended record left out)
         assertEquals(Arrays.asList("集团", "1", 13, 6, 7, 1, 1, 1, 0), row(list, 0));
         assertEquals(Arrays.asList("集团_研发部", "2", 6, 4, 2, 1, 0, 1, 0), row(list, 1));
         list.getPageCache().put("k", "v");

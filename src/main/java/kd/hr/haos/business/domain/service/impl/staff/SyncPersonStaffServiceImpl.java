@@ -66,7 +66,8 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
                 String bizType = null;
                 if (start.after(today)) {
                     staffType = "2";
-                    bizType = Arrays.stream(others).anyMatch(o -> !after(o.getDate("startdate"), today) && !before(o.getDate("enddate"), today)) ? "2" : "1";
+                    bizType = Arrays.stream(others).anyMatch(o -> !after(o.getDate("startdate"), today)
+                            && !before(o.getDate("enddate"), today)) ? "2" : "1";
                 } else if (end != null && !end.before(today)) {
                     staffType = "4";
                     bizType = Arrays.stream(others).anyMatch(o -> after(o.getDate("startdate"), today)) ? "3" : "4";
