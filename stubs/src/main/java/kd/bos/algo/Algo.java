@@ -9,18 +9,8 @@ import java.util.List;
 import kd.bos.host.Values;
 
 public class Algo {
-    private final String name;
-
-    protected Algo(String name) {
-        this.name = name;
-    }
-
     public static Algo create(String name) {
-        return new Algo(name);
-    }
-
-    public String getName() {
-        return name;
+        return new Algo();
     }
 
     public DataSetBuilder createDataSetBuilder(final RowMeta rowMeta) {

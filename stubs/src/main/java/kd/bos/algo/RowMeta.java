@@ -8,10 +8,6 @@ public class RowMeta {
         this.fields = fields;
     }
 
-    public Field[] getFields() {
-        return fields;
-    }
-
     public int getFieldIndex(String name) {
         for (int i = 0; i < fields.length; i++) {
             if (fields[i].getName().equalsIgnoreCase(name)) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform: the request context (current user), settable by the host and tests.
+// Stand-in for the platform: the request context (current user).
 package kd.bos.context;
 
 public class RequestContext {
@@ -11,9 +11,5 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 }

@@ -17,10 +17,6 @@ public class MainEntityType extends DynamicObjectType {
         return kind;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

@@ -36,10 +36,6 @@ public class ConfirmCallBackListener {
         this.typeName = typeName;
     }
 
-    public MessageCallBackType getMessageCallBackType() {
-        return messageCallBackType;
-    }
-
     public void setMessageCallBackType(MessageCallBackType messageCallBackType) {
         this.messageCallBackType = messageCallBackType;
     }

@@ -73,7 +73,6 @@ public class FormView implements IFormView {
     private final Map<String, Map<Integer, Boolean>> rowEnabled = new LinkedHashMap<>();
     private final Map<String, Boolean> mustInput = new LinkedHashMap<>();
     private final Map<String, LocaleString> captions = new LinkedHashMap<>();
-    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final List<String> notifications = new ArrayList<>();
     private final List<Confirm> confirms = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
@@ -233,10 +232,6 @@ public class FormView implements IFormView {
         return parent;
     }
 
-    public List<FormView> getChildren() {
-        return children;
-    }
-
     @Override
     public IFormView getViewNoPlugin(String pageId) {
         return PAGES.get(pageId);
@@ -379,7 +374,6 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public void updateControlMetadata(String key, Map<String, Object> config) {
-        controlMetadata.put(key, config);
         Object text = config.get("text");
         if (text instanceof Map) {
             LocaleString c = new LocaleString();
@@ -390,10 +384,6 @@ public class FormView implements IFormView {
         } else if (text != null) {
             captions.put(key, new LocaleString(text.toString()));
         }
-    }
-
-    public Map<String, Object> getControlMetadata(String key) {
-        return controlMetadata.get(key);
     }
 
     @Override
@@ -450,7 +440,7 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes types,
                             ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
-        confirms.add(new Confirm(title, message, listener, customValue));
+        confirms.add(new Confirm(message, listener, customValue));
     }
 
     public List<Confirm> getConfirms() {
@@ -527,10 +517,6 @@ public class FormView implements IFormView {
         if (parent != null && !parent.closedForms.contains(param)) {
             parent.closeShown(param, returnData);
         }
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override
@@ -657,37 +643,19 @@ public class FormView implements IFormView {
 
     /** A confirm the view showed. */
     public static class Confirm {
-        private final String title;
         private final String message;
         private final ConfirmCallBackListener listener;
         private final String customValue;
         private boolean answered;
 
-        Confirm(String title, String message, ConfirmCallBackListener listener, String customValue) {
-            this.title = title;
+        Confirm(String message, ConfirmCallBackListener listener, String customValue) {
             this.message = message;
             this.listener = listener;
             this.customValue = customValue;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-
         public String getCallBackId() {
             return listener == null ? null : listener.getCallBackId();
-        }
-
-        public String getCustomValue() {
-            return customValue;
-        }
-
-        public boolean isAnswered() {
-            return answered;
         }
 
         @Override

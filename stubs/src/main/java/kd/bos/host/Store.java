@@ -19,7 +19,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.EntryProp;
-import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -125,14 +124,6 @@ public final class Store {
 
     public static synchronized List<DynamicObject> all(String entityId) {
         return query(entityId);
-    }
-
-    public static void seedResource(String classpathPath) {
-        String text = EntityMetadataCache.readResource(classpathPath.startsWith("/") ? classpathPath.substring(1) : classpathPath);
-        if (text == null) {
-            throw new KDException("seed resource not found: " + classpathPath);
-        }
-        seed(text);
     }
 
     /** Seeds from {"entityId": [ {record}, ... ], ...}. */

@@ -50,12 +50,6 @@ public final class Tasks {
         return t;
     }
 
-    public static List<TaskInfo> all() {
-        synchronized (TASKS) {
-            return new ArrayList<>(TASKS);
-        }
-    }
-
     public static void clear() {
         synchronized (TASKS) {
             TASKS.clear();

@@ -43,7 +43,6 @@ public class ListView extends FormView {
     private final List<Map<String, Object>> cells = new ArrayList<>();
     private ListDataProvider provider;
     private DynamicObjectCollection pageData = new DynamicObjectCollection();
-    private List<QFilter> qFilters = new ArrayList<>();
     private long dataCount;
     private int start;
     private int limit = 20;
@@ -99,7 +98,6 @@ public class ListView extends FormView {
             provider.setEntityId(formId);
         }
         provider.setQFilters(fs);
-        qFilters = fs;
         DynamicObjectCollection page = provider.getData(start, limit);
         pageData = page == null ? new DynamicObjectCollection() : page;
         long n = provider.getQueryResult().getDataCount();
@@ -124,10 +122,6 @@ public class ListView extends FormView {
         }
     }
 
-    public List<AbstractColumnDesc> getColumns() {
-        return columns;
-    }
-
     public DynamicObjectCollection getPageData() {
         return pageData;
     }
@@ -143,14 +137,6 @@ public class ListView extends FormView {
 
     public long getDataCount() {
         return dataCount;
-    }
-
-    public List<QFilter> getQFilters() {
-        return qFilters;
-    }
-
-    public ListDataProvider getProvider() {
-        return provider;
     }
 
     /** The list row of a pk (from the page, else the stored record), with its name. */

@@ -8,10 +8,6 @@ public class LogFactory {
             public void info(String msg) {
                 System.err.println("[" + name + "] " + msg);
             }
-
-            public void error(String msg, Throwable t) {
-                System.err.println("[" + name + "] " + msg + (t == null ? "" : ": " + t));
-            }
         };
     }
 }

@@ -15,10 +15,6 @@ public class GridConfigDAO {
         CONFIGS.put(formId + "|" + gridKey, new ArrayList<>(rows));
     }
 
-    public static List<GridConfigurationRow> get(String formId, String gridKey) {
-        return CONFIGS.get(formId + "|" + gridKey);
-    }
-
     public static void clear() {
         CONFIGS.clear();
     }

@@ -231,10 +231,6 @@ public class DynamicObject {
         return Values.toBool(get(name));
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        return Values.toDecimal(get(name));
-    }
-
     public Date getDate(String name) {
         return Values.toDate(get(name));
     }

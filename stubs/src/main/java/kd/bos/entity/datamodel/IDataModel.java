@@ -31,8 +31,6 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
-    void deleteEntryRow(String entryKey, int row);
-
     void deleteEntryRows(String entryKey, int[] rows);
 
     void deleteEntryData(String entryKey);
@@ -44,6 +42,4 @@ public interface IDataModel {
     void updateEntryCache(DynamicObjectCollection rows);
 
     void setDataChanged(boolean changed);
-
-    boolean getDataChanged();
 }

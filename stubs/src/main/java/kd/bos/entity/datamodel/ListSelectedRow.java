@@ -22,10 +22,6 @@ public class ListSelectedRow {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(primaryKeyValue);

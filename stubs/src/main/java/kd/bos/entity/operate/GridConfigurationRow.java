@@ -8,40 +8,20 @@ public class GridConfigurationRow {
     private boolean hide;
     private String textAlign;
 
-    public String getFieldKey() {
-        return fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
-    }
-
-    public int getColWidth() {
-        return colWidth;
     }
 
     public void setColWidth(int colWidth) {
         this.colWidth = colWidth;
     }
 
-    public boolean isFreeze() {
-        return freeze;
-    }
-
     public void setFreeze(boolean freeze) {
         this.freeze = freeze;
     }
 
-    public boolean isHide() {
-        return hide;
-    }
-
     public void setHide(boolean hide) {
         this.hide = hide;
-    }
-
-    public String getTextAlign() {
-        return textAlign;
     }
 
     public void setTextAlign(String textAlign) {

@@ -6,24 +6,12 @@ public class CellStyle {
     private String fieldKey;
     private int row;
 
-    public String getBackColor() {
-        return backColor;
-    }
-
     public void setBackColor(String backColor) {
         this.backColor = backColor;
     }
 
-    public String getFieldKey() {
-        return fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public void setRow(int row) {

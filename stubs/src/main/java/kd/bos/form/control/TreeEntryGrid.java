@@ -17,8 +17,4 @@ public class TreeEntryGrid extends EntryGrid {
     public void setCellStyle(List<CellStyle> styles) {
         cellStyles.addAll(styles);
     }
-
-    public List<CellStyle> getCellStyles() {
-        return cellStyles;
-    }
 }

@@ -10,8 +10,4 @@ public class HyperLinkClickEvent extends EventObject {
         super(source);
         this.fieldName = fieldName;
     }
-
-    public String getFieldName() {
-        return fieldName;
-    }
 }

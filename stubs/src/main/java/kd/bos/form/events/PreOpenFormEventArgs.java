@@ -21,8 +21,4 @@ public class PreOpenFormEventArgs extends EventObject {
     public boolean isCancel() {
         return cancel;
     }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
 }

@@ -288,11 +288,6 @@ public class FormDataModel extends AbstractFormDataModel {
     }
 
     @Override
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[]{row});
-    }
-
-    @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection rs = rows(entryKey, -1);
         int[] s = rows.clone();
@@ -330,11 +325,6 @@ public class FormDataModel extends AbstractFormDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         this.changed = changed;
-    }
-
-    @Override
-    public boolean getDataChanged() {
-        return changed;
     }
 
     /** Replaces base-data references of the rows by the stored records. */

@@ -15,10 +15,6 @@ public class QueryResult {
         this.dataCount = dataCount;
     }
 
-    public DynamicObjectCollection getCollection() {
-        return collection;
-    }
-
     public void setCollection(DynamicObjectCollection collection) {
         this.collection = collection;
     }

@@ -17,8 +17,4 @@ public class BeforeImportEntryEventArgs extends EventObject {
     public boolean isCancel() {
         return cancel;
     }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
 }

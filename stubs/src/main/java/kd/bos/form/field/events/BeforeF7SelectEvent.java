@@ -33,10 +33,6 @@ public class BeforeF7SelectEvent extends EventObject {
         return formShowParameter;
     }
 
-    public int getRow() {
-        return row;
-    }
-
     /** "click" when opened by the button, "getLookUpList" when typed in the field. */
     public String getSourceMethod() {
         return sourceMethod;
@@ -52,9 +48,5 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public boolean isCancel() {
         return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

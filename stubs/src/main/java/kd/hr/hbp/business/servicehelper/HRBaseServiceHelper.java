@@ -4,7 +4,6 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -18,10 +17,6 @@ public class HRBaseServiceHelper {
 
     public HRBaseServiceHelper(String entityName) {
         this.entityName = entityName;
-    }
-
-    public String getEntityName() {
-        return entityName;
     }
 
     public DynamicObject generateEmptyDynamicObject() {
@@ -62,10 +57,6 @@ public class HRBaseServiceHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public DynamicObject queryOne(Object pk) {
-        return Store.load(entityName, pk);
-    }
-
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
@@ -74,20 +65,12 @@ public class HRBaseServiceHelper {
         return query(selectFields, filters);
     }
 
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
-        return new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entityName), null, Store.query(entityName, filters));
-    }
-
     public boolean isExists(QFilter filter) {
         return isExists(new QFilter[]{filter});
     }
 
     public boolean isExists(QFilter[] filters) {
         return !Store.query(entityName, filters).isEmpty();
-    }
-
-    public int count(QFilter[] filters) {
-        return Store.query(entityName, filters).size();
     }
 
     public DynamicObject loadDynamicObject(QFilter filter) {
@@ -104,18 +87,6 @@ public class HRBaseServiceHelper {
 
     public Object updateOne(DynamicObject obj) {
         return Store.save(obj);
-    }
-
-    public Object[] save(DynamicObject[] objs) {
-        Object[] pks = new Object[objs.length];
-        for (int i = 0; i < objs.length; i++) {
-            pks[i] = Store.save(objs[i]);
-        }
-        return pks;
-    }
-
-    public void deleteOne(Object pk) {
-        Store.delete(entityName, pk);
     }
 
     public void deleteByFilter(QFilter[] filters) {

@@ -1,15 +1,11 @@
 // Stand-in for the HR base layer: a user's admin-org data permission (all orgs, or the permitted org ids).
 package kd.hr.hbp.common.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AuthorizedOrgResultWithSub {
-    private boolean hasAllOrgPerm;
-    private List<Long> hasPermOrgs = new ArrayList<>();
-
-    public AuthorizedOrgResultWithSub() {
-    }
+    private final boolean hasAllOrgPerm;
+    private final List<Long> hasPermOrgs;
 
     public AuthorizedOrgResultWithSub(boolean hasAllOrgPerm, List<Long> hasPermOrgs) {
         this.hasAllOrgPerm = hasAllOrgPerm;
@@ -20,16 +16,8 @@ public class AuthorizedOrgResultWithSub {
         return hasAllOrgPerm;
     }
 
-    public void setHasAllOrgPerm(boolean hasAllOrgPerm) {
-        this.hasAllOrgPerm = hasAllOrgPerm;
-    }
-
     /** Permitted org ids (subordinates included by the caller that built it). */
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
-    }
-
-    public void setHasPermOrgs(List<Long> hasPermOrgs) {
-        this.hasPermOrgs = hasPermOrgs;
     }
 }

@@ -2,7 +2,7 @@
 package kd.hr.hbp.common.constants.newhismodel;
 
 public enum EnumHisDataVersionStatus {
-    TEMP("0"), EFFECTING("1"), EXPIRED("2"), DISCARDED("-1");
+    EFFECTING("1");
 
     private final String status;
 
