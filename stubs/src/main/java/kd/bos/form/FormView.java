@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.IdentityHashMap;
@@ -576,11 +577,12 @@ public class FormView implements IFormView {
     }
 
     protected void work(FormOperate op, OperationResult r) {
-        String key = op.getOperateKey();
+        String key = typeOf(op.getOperateKey());
         DynamicObject d = model.getDataEntity();
         boolean stored = !"dynamic".equals(model.getType().getKind());
         switch (key) {
             case "save":
+                checkMustInput();
                 if (stored) {
                     r.getSuccessPkIds().add(Store.save(d));
                     param.setStatus(OperationStatus.VIEW);
@@ -611,6 +613,28 @@ public class FormView implements IFormView {
                 model.deleteEntryRows(entry, ((EntryGrid) getControl(entry)).getSelectRows());
                 break;
             default:
+        }
+    }
+
+    /** The type the metadata "operationTypes" gives an operation key (e.g. a save-type key: "save"), else the key itself. */
+    private String typeOf(String key) {
+        JSONObject types = meta.getJSONObject("operationTypes");
+        String type = types == null ? null : types.getString(key);
+        return type == null ? key : type;
+    }
+
+    /** A save-type operation is refused while a header field set must-input is empty. */
+    private void checkMustInput() {
+        for (Map.Entry<String, Boolean> e : mustInput.entrySet()) {
+            if (!e.getValue() || model.getEntryOf(e.getKey()) != null) {
+                continue;
+            }
+            Object v = model.getValue(e.getKey());
+            if (v == null || "".equals(v) || v instanceof Collection && ((Collection<?>) v).isEmpty()) {
+                String message = "请填写“" + getCaption(e.getKey()) + "”。";
+                showErrorNotification(message);
+                throw new KDException(message);
+            }
         }
     }
 

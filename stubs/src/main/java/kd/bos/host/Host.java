@@ -131,12 +131,15 @@ public final class Host {
         }
     }
 
-    public static void itemClick(FormView v, String itemKey) {
-        itemClick(v, itemKey, null);
+    public static OperationResult itemClick(FormView v, String itemKey) {
+        return itemClick(v, itemKey, null);
     }
 
-    /** beforeItemClick, itemClick (unless cancelled), then the item's operation if the metadata "operations" names one. */
-    public static void itemClick(FormView v, String itemKey, String toolbarKey) {
+    /**
+     * beforeItemClick, itemClick (unless cancelled), then the item's operation if the metadata "operations" names one;
+     * returns the operation's result, null when none ran.
+     */
+    public static OperationResult itemClick(FormView v, String itemKey, String toolbarKey) {
         String toolbar = toolbarKey == null ? v.toolbarOf(itemKey) : toolbarKey;
         Object src = toolbar == null ? v : v.getControl(toolbar);
         List<Object> listeners = toolbar == null ? new ArrayList<>(v.getPlugins()) : v.getControl(toolbar).getItemClickListeners();
@@ -147,7 +150,7 @@ public final class Host {
             }
         });
         if (b.isCancel()) {
-            return;
+            return null;
         }
         ItemClickEvent e = new ItemClickEvent(src, itemKey);
         v.fire(p -> {
@@ -156,9 +159,7 @@ public final class Host {
             }
         });
         String op = v.operationOf(itemKey);
-        if (op != null) {
-            v.runOperation(op, null);
-        }
+        return op == null ? null : v.runOperation(op, null);
     }
 
     public static OperationResult doOperation(FormView v, String opKey) {

@@ -76,11 +76,16 @@ public class StructOrgDetailPluginTest {
         assertEquals("集团_北京", view.getModel().getValue("parent_struct_name"));
         Host.setValue(view, "struct_parent_org", null);
         assertNull(view.getModel().getValue("parent_struct_name"));
+        assertFalse(Host.itemClick(view, "savebtn").isSuccess());
+        assertTrue(view.getNotifications().contains("error:请填写“上级组织（架构方案）”。"));
+        assertTrue(parent.getInvokedOperations().isEmpty());
         Host.setValue(view, "struct_parent_org", 14L);
 
+        // with an option of its own, to read what the plug-in hands to the save operation
         OperateOption option = OperateOption.create();
         assertTrue(Host.doOperation(view, "savebtn", option).isSuccess());
         assertEquals("\"2001\"", option.getVariableValue("struct_project_ids"));
+        assertEquals(14L, Store.load("haos_adminorgdetail", 12L).getLong("struct_parent_org.id"));
         assertEquals("14", parent.getPageCache().get("searchnode"));
         assertEquals("12", parent.getPageCache().get("modifyNodeId"));
         assertEquals(Collections.singletonList("searchnode"), parent.getInvokedOperations());

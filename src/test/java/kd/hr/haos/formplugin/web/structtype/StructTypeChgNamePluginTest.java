@@ -67,7 +67,7 @@ public class StructTypeChgNamePluginTest {
     @Test
     public void refusedWithoutPermissionOrWithNameOfAnotherType() {
         Host.setValue(view, "achgname", "项目组织架构");
-        assertFalse(Host.doOperation(view, "btnsave").isSuccess());
+        assertFalse(Host.itemClick(view, "btnsave").isSuccess());
         assertFalse(Host.doOperation(view, "close").isSuccess());
         assertEquals(Arrays.asList("error:无“架构类型”的“变更名称”权限，请联系管理员。", "error:无“架构类型”的“变更名称”权限，请联系管理员。"),
                 view.getNotifications());
@@ -75,7 +75,7 @@ public class StructTypeChgNamePluginTest {
         PermissionServiceHelper.grantSpecificPerm(RequestContext.get().getCurrUserId(), "haos_otherstructtype",
                 StructProjectPermUitl.PERM_ITEM_CHG_NAME);
         Host.setValue(view, "achgname", "矩阵架构");
-        assertFalse(Host.doOperation(view, "btnsave").isSuccess());
+        assertFalse(Host.itemClick(view, "btnsave").isSuccess());
         assertTrue(view.getNotifications().contains("error:变更名称与编码为“ST02”的名称相同。"));
         for (String entity : RENAMED) {
             assertEquals("项目架构", name(entity));

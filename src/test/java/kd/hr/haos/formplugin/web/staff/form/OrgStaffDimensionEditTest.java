@@ -89,7 +89,7 @@ public class OrgStaffDimensionEditTest {
         Host.closeShown(v, Host.rows("enddate|Date"));
         assertEquals("enddate", dim.getString("staffendflag"));
 
-        Host.doOperation(v, "newentry");
+        Host.itemClick(v, "newentry");
         Host.click(v, "mapfield");
         assertEquals("error:请先填写“业务对象”。", last(v));
         assertEquals("bos_entityobject", lookup(v, "staffbill").getBillFormId());
@@ -108,25 +108,25 @@ public class OrgStaffDimensionEditTest {
     public void saveNeedsBothOrNoDateFieldsDifferentAndUniqueBusinessObjects() {
         FormView v = Host.open(FORM);
         Host.setValue(v, "staffstartflag", "startdate");
-        assertFalse(Host.doOperation(v, "save").isSuccess());
+        assertFalse(Host.itemClick(v, "bar_save").isSuccess());
         assertTrue(last(v).contains("应同时为空 或 同时有值"));
         Host.setValue(v, "staffendflag", "startdate");
-        assertFalse(Host.doOperation(v, "save").isSuccess());
+        assertFalse(Host.itemClick(v, "bar_save").isSuccess());
         assertTrue(last(v).contains("不能填相同值"));
         Host.setValue(v, "staffendflag", "enddate");
-        Host.doOperation(v, "newentry");
-        Host.doOperation(v, "newentry");
+        Host.itemClick(v, "newentry");
+        Host.itemClick(v, "newentry");
         Host.setValue(v, "staffbill", "haos_staff", 0);
         Host.setValue(v, "staffbill", "haos_staff", 1);
-        assertFalse(Host.doOperation(v, "save").isSuccess());
+        assertFalse(Host.itemClick(v, "bar_save").isSuccess());
         assertEquals("error:已存在业务对象为“haos_staff”的映射关系，请修改。", last(v));
         Host.setValue(v, "staffbill", "hbjm_job", 1);
-        assertTrue(Host.doOperation(v, "save").isSuccess());
+        assertTrue(Host.itemClick(v, "bar_save").isSuccess());
         assertTrue(Store.load(FORM, v.getModel().getDataEntity().getPkValue()).getBoolean("byposorgrestaff"));
 
         FormView none = Host.open(FORM);
         Host.setValue(none, "byposorgrestaff", true);
-        assertTrue(Host.doOperation(none, "save").isSuccess());
+        assertTrue(Host.itemClick(none, "bar_save").isSuccess());
         assertFalse(none.getModel().getDataEntity().getBoolean("byposorgrestaff"));
     }
 
@@ -153,11 +153,11 @@ public class OrgStaffDimensionEditTest {
         FormView v = edit(2001L);
         assertFalse(v.isEnabled("staffendflag") || v.isEnabled("staffbill", 0) || v.isEnabled("mapfield", 0));
         Host.selectRows(v, "entryentity", 0);
-        assertFalse(Host.doOperation(v, "deleteentry").isSuccess());
+        assertFalse(Host.itemClick(v, "deleteentry").isSuccess());
         assertEquals("error:编制维度已有在途占编数据，不允许删除单据占编映射关系。", last(v));
-        Host.doOperation(v, "newentry");
+        Host.itemClick(v, "newentry");
         Host.selectRows(v, "entryentity", 1);
-        assertTrue(Host.doOperation(v, "deleteentry").isSuccess());
+        assertTrue(Host.itemClick(v, "deleteentry").isSuccess());
         assertEquals(1, v.getModel().getEntryEntity("entryentity").size());
     }
 }

@@ -49,7 +49,7 @@ public class OrgStaffEntryImportTest {
         Host.reset();
         Store.seed(new String(Files.readAllBytes(Paths.get("examples/staff.json")), StandardCharsets.UTF_8));
         FormView v = Host.open("haos_staff", 5001L);
-        Host.doOperation(v, "importuseorgdetail");
+        Host.itemClick(v, "importuseorgdetail");
         Host.importEntry(v, source("bentryentity", row("buseorg", no("02"), "byearstaff", 10, "bmonthstaff1", 0),
                 row("buseorg", no("04"), "byearstaffnumwithsub", 99), row("buseorg", no("05"), "byearstaff", 7)));
         DynamicObjectCollection b = v.getModel().getEntryEntity("bentryentity");
@@ -62,7 +62,7 @@ public class OrgStaffEntryImportTest {
         assertEquals(112, b.get(0).get("bstaffnumwithsub"));
         assertTrue(v.getModel().getEntryEntity("bentryentity_import").isEmpty());
 
-        Host.doOperation(v, "importmuldimendetail");
+        Host.itemClick(v, "importmuldimendetail");
         Map<String, List<ImportEntryData>> dims = source("dentryentity", row("duseorg", no("02"), "djob", no("J02"), "dyearstaff", 9),
                 row("duseorg", no("02"), "djob", no("J05"), "dyearstaff", 2), row("duseorg", no("05"), "djob", no("J01")));
         dims.put("z1entryentity", Arrays.asList(row("z1useorg", no("02"), "z1flexdim1", no("P2"), "z1yearstaff", 4)));

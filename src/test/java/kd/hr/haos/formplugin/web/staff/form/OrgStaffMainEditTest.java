@@ -223,7 +223,7 @@ public class OrgStaffMainEditTest {
     public void j8AddAndDeleteDimensionRows() {
         update("haos_staff", PLAN, "enable", "1");
         FormView v = Host.open("haos_staff", PLAN);
-        Host.doOperation(v, "addjob");
+        Host.itemClick(v, "addjob");
         ListShowParameter lookup = (ListShowParameter) v.getLastShownForm();
         assertEquals("hbjm_job", lookup.getBillFormId());
         assertEquals(4, Host.lookup(lookup).size());
@@ -232,13 +232,13 @@ public class OrgStaffMainEditTest {
         assertEquals(4105L, jobs.get(1).getLong("djob.id"));
         assertEquals("3", jobs.get(1).getString("dcontrolstrategy"));
 
-        Host.doOperation(v, "addflexdim1");
+        Host.itemClick(v, "addflexdim1");
         assertEquals("hbjm_joblevel", ((ListShowParameter) v.getLastShownForm()).getBillFormId());
         Host.closeShown(v, Host.rows(4302L));
         assertEquals(2001L, rows(v).get(0).getDynamicObjectCollection("z1entryentity").get(1).getLong("z1entrydimtype"));
 
         Host.selectRows(v, "dentryentity", 0, 1);
-        Host.doOperation(v, "deletejob");
+        Host.itemClick(v, "deletejob");
         Host.answerConfirm(v, MessageBoxResult.Yes);
         assertEquals(1, jobs.size());
         assertEquals(4104L, jobs.get(0).getLong("djob.id"));
@@ -253,7 +253,7 @@ public class OrgStaffMainEditTest {
         FormView v = Host.open("haos_staff", PLAN);
         Host.setValue(v, "eyearstaff", 9, 0, 2);
         Host.selectRows(v, "bentryentity", 2);
-        Host.doOperation(v, "sumcalc");
+        Host.itemClick(v, "sumcalc");
         Host.answerConfirm(v, MessageBoxResult.Yes);
         assertEquals(10, rows(v).get(2).get("byearstaff"));
     }

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Host;
@@ -77,16 +76,16 @@ public class OrgStaffRuleConfigEditTest {
     @Test
     public void deleteEntryNeedsSelectionAndKeepsRowsWithActivePlans() {
         FormView v = Host.open(FORM, 301L);
-        Host.doOperation(v, "deleteentry");
+        Host.itemClick(v, "deleteentry");
         assertTrue(v.getNotifications().contains("error:请选择需要删除的数据。"));
         assertEquals(3, v.getModel().getEntryEntity("entryentity").size());
 
         Host.selectRows(v, "entryentity", 0, 1, 2);
-        assertFalse(Host.doOperation(v, "deleteentry").isSuccess());
+        assertFalse(Host.itemClick(v, "deleteentry").isSuccess());
         Host.answerConfirm(v, MessageBoxResult.Cancel);
         assertEquals(3, v.getModel().getEntryEntity("entryentity").size());
 
-        Host.doOperation(v, "deleteentry");
+        Host.itemClick(v, "deleteentry");
         Host.answerConfirm(v, MessageBoxResult.Yes);
         assertEquals(Arrays.asList(102L), orgs(v, 0));
         assertTrue(v.getNotifications().contains("error:“B”关联编制信息不为“待启用”，不可删除。"));
@@ -94,7 +93,7 @@ public class OrgStaffRuleConfigEditTest {
 
         FormView w = Host.open(FORM, 301L);
         Host.selectRows(w, "entryentity", 2);
-        assertTrue(Host.doOperation(w, "deleteentry").isSuccess());
+        assertTrue(Host.itemClick(w, "deleteentry").isSuccess());
         assertTrue(w.getConfirms().isEmpty());
         assertEquals(2, w.getModel().getEntryEntity("entryentity").size());
     }
@@ -102,22 +101,27 @@ public class OrgStaffRuleConfigEditTest {
     @Test
     public void saveNeedsRowsAndRebuildsPermissionEntryFromAllRows() {
         FormView add = Host.open(FORM);
-        assertFalse(Host.doOperation(add, "newentry").isSuccess());
+        assertFalse(Host.itemClick(add, "newentry").isSuccess());
         assertTrue(add.getNotifications().contains("error:请先填写“组织体系管理组织”。"));
-        assertFalse(Host.doOperation(add, "save").isSuccess());
+        assertFalse(Host.itemClick(add, "btnsave").isSuccess());
         assertTrue(add.getNotifications().contains("tip:请至少添加一行分录数据。"));
 
         Host.setValue(add, "org", 1L);
-        Host.doOperation(add, "newentry");
+        Host.itemClick(add, "newentry");
         Host.setValue(add, "staffruleorg", new Object[]{103L, 104L}, 0);
         long id = add.getModel().getDataEntity().getLong("id");
-        assertTrue(Host.doOperation(add, "save").isSuccess());
-        DynamicObjectCollection perm = Store.load(FORM, id).getDynamicObjectCollection("orgpermentryentity");
-        assertEquals(Arrays.asList(103L, 104L), ids(perm, "staffruleorgperm.id"));
+        assertTrue(Host.itemClick(add, "btnsave").isSuccess());
+        FormView saved = Host.open(FORM, id);
+        assertEquals(Arrays.asList(103L, 104L), orgs(saved, 0));
+        assertEquals(Arrays.asList(103L, 104L), ids(saved.getModel().getEntryEntity("orgpermentryentity"), "staffruleorgperm.id"));
 
         FormView v = Host.open(FORM, 301L);
-        assertTrue(Host.doOperation(v, "saveforchange").isSuccess());
-        assertEquals(Arrays.asList(101L, 102L, 103L), ids(v.getModel().getEntryEntity("orgpermentryentity"), "staffruleorgperm.id"));
+        Host.selectRows(v, "entryentity", 2);
+        Host.itemClick(v, "deleteentry");
+        assertTrue(Host.itemClick(v, "btnchangesave").isSuccess());
+        FormView changed = Host.open(FORM, 301L);
+        assertEquals(2, changed.getModel().getEntryEntity("entryentity").size());
+        assertEquals(Arrays.asList(101L, 102L), ids(changed.getModel().getEntryEntity("orgpermentryentity"), "staffruleorgperm.id"));
     }
 
     @Test

@@ -55,9 +55,10 @@ public class OrgStaffListPluginTest {
     @Test
     public void j14DeleteOutcomes() {
         Host.selectListRows(list, 3L);
-        Host.doOperation(list, "donothing_delete");
+        Host.itemClick(list, "donothing_delete");
         assertEquals(Arrays.asList("success:删除成功"), list.getNotifications());
         assertEquals(Arrays.asList("donothing_delete", "refresh"), list.getInvokedOperations());
+        // the title, message and showConfirm variables come from the delete operation's own plug-in
         Host.doOperation(list, "donothing_delete", option("true"));
         assertEquals("tip:已删除 1 条", list.getNotifications().get(1));
         assertEquals(4, list.getInvokedOperations().size());
@@ -81,10 +82,10 @@ public class OrgStaffListPluginTest {
     @Test
     public void j15ChangeOneRowOpensEditTab() {
         Host.selectListRows(list, 1L, 2L);
-        Host.doOperation(list, "donothing_modify");
+        Host.itemClick(list, "donothing_modify");
         assertEquals(Arrays.asList("tip:只能选择1条数据进行变更。"), list.getNotifications());
         Host.selectListRows(list, 1L);
-        Host.doOperation(list, "donothing_modify");
+        Host.itemClick(list, "donothing_modify");
         BaseShowParameter shown = (BaseShowParameter) list.getLastShownForm();
         assertEquals("haos_staff", shown.getFormId());
         assertEquals(1L, shown.getPkId());
@@ -98,14 +99,14 @@ public class OrgStaffListPluginTest {
         List<String> tips = new ArrayList<>();
         for (Object[] selection : new Object[][]{{1L, 2L}, {}, {3L}, {2L}}) {
             Host.selectListRows(list, selection);
-            Host.doOperation(list, "donothing_openreport");
+            Host.itemClick(list, "donothing_openreport");
             tips.add(list.getNotifications().get(tips.size()));
         }
         assertEquals(Arrays.asList("tip:不支持批量查询，请重新选择编制信息。", "tip:请选择需要查询的编制信息。",
                 "tip:未启用的编制信息不能查询使用情况。", "tip:仅支持查询编制状态为使用中的编制信息。"), tips);
         assertTrue(list.getShownForms().isEmpty());
         Host.selectListRows(list, 1L);
-        Host.doOperation(list, "donothing_openreport");
+        Host.itemClick(list, "donothing_openreport");
         ListShowParameter shown = (ListShowParameter) list.getLastShownForm();
         assertEquals("haos_remainstafflist", shown.getBillFormId());
         assertEquals(1L, shown.getCustomParam("staff"));
@@ -126,7 +127,7 @@ public class OrgStaffListPluginTest {
     @Test
     public void j12EnableSyncsOccupationsAndReportsCompletion() {
         Host.selectListRows(list, 3L);
-        Host.doOperation(list, "enable");
+        Host.itemClick(list, "enable");
         Host.closeTaskForm(list);
         assertEquals(Arrays.asList("message:[批量同步]-员工占编信息任务完成"), list.getNotifications());
         List<String> occupations = new ArrayList<>();

@@ -52,14 +52,14 @@ public class RemainStaffRemainListPluginTest {
         assertEquals(Arrays.asList("集团", "1", 13, 6, 7, 1, 1, 1, 0), row(list, 0));
         assertEquals(Arrays.asList("集团_研发部", "2", 6, 4, 2, 1, 0, 1, 0), row(list, 1));
         list.getPageCache().put("k", "v");
-        assertTrue(Host.doOperation(list, "refresh").isSuccess());
+        assertTrue(Host.itemClick(list, "refresh").isSuccess());
         assertTrue(list.getPageCache().getAll().isEmpty());
 
         DynamicObject staff = Store.load("haos_staff", 1L);
         staff.set("enable", "0");
         Store.save(staff);
-        assertFalse(Host.doOperation(list, "refresh").isSuccess());
-        assertFalse(Host.doOperation(list, "exportlist").isSuccess());
+        assertFalse(Host.itemClick(list, "refresh").isSuccess());
+        assertFalse(Host.itemClick(list, "exportlist").isSuccess());
         assertFalse(Host.doOperation(list, "other").isSuccess());
         assertEquals(Arrays.asList("tip:未启用的编制信息不能查询使用情况。", "tip:未启用的编制信息不能导出数据。"), list.getNotifications());
     }

@@ -23,7 +23,7 @@ public class StaffDimesionListPluginTest {
                 + "{'id':3001,'name':'组合','iscombdim':true,'combdim':[2001]}]}");
         ListView list = Host.openList("haos_dynamicdimension");
 
-        Host.doOperation(list, "addcomb");
+        Host.itemClick(list, "addcomb");
         BaseShowParameter add = (BaseShowParameter) list.getLastShownForm();
         assertEquals("haos_combdimension", add.getFormId());
         assertEquals(OperationStatus.ADDNEW, add.getStatus());
