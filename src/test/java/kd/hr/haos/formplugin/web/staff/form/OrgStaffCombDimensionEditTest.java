@@ -10,8 +10,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.base.BaseShowParameter;
-import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -33,16 +31,17 @@ public class OrgStaffCombDimensionEditTest {
     }
 
     private static FormView openFromList(ListView list, Object pk) {
-        BaseShowParameter param = new BaseShowParameter();
-        param.setFormId("haos_combdimension");
-        param.setPkId(pk);
-        param.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-        return Host.open(param, list);
+        if (pk == null) {
+            Host.doOperation(list, "addcomb");
+        } else {
+            Host.hyperlink(list, "name", pk);
+        }
+        return Host.open(list.getLastShownForm(), list);
     }
 
     @Test
     public void savesACombinationOfPlainDimensionsAndRefreshesTheList() {
-        ListView list = Host.openList("haos_staffcycle");
+        ListView list = Host.openList("haos_dynamicdimension");
         FormView form = openFromList(list, null);
         List<Object> offered = new ArrayList<>();
         for (DynamicObject dim : Host.lookup(Host.f7(form, "combdim"))) {
@@ -62,10 +61,10 @@ public class OrgStaffCombDimensionEditTest {
 
     @Test
     public void combdimIsLockedOnlyWhileTheRecordIsReferenced() {
-        assertTrue(openFromList(Host.openList("haos_staffcycle"), 3001L).isEnabled("combdim"));
+        assertTrue(openFromList(Host.openList("haos_dynamicdimension"), 3001L).isEnabled("combdim"));
 
         Store.seed("{\"haos_staffproject\": [{\"id\": 7001, \"number\": \"XM\", \"name\": \"项目\", \"staffdimension\": [3001]}]}");
-        FormView form = openFromList(Host.openList("haos_staffcycle"), 3001L);
+        FormView form = openFromList(Host.openList("haos_dynamicdimension"), 3001L);
         assertFalse(form.isEnabled("combdim"));
     }
 }
