@@ -479,7 +479,7 @@ public class FormView implements IFormView {
     }
 
     /** closedCallBack on the plug-in the CloseCallBack names. */
-    public void fireClosedCallBack(CloseCallBack cb, Object returnData) {
+    private void fireClosedCallBack(CloseCallBack cb, Object returnData) {
         if (cb != null) {
             ClosedCallBackEvent e = new ClosedCallBackEvent(this, cb.getActionId(), returnData);
             for (AbstractFormPlugin p : targets(cb.getPlugin(), cb.getClassName())) {

@@ -140,7 +140,7 @@ public class ListView extends FormView {
     }
 
     /** The list row of a pk (from the page, else the stored record), with its name. */
-    public ListSelectedRow row(Object pk) {
+    private ListSelectedRow row(Object pk) {
         for (DynamicObject r : pageData) {
             if (Values.toStr(r.getPkValue()).equals(Values.toStr(pk))) {
                 return new ListSelectedRow(r.getPkValue(), name(r));

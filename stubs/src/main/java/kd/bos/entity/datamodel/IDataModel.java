@@ -29,8 +29,6 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
-    int[] batchCreateNewEntryRow(String entryKey, int count);
-
     void deleteEntryRows(String entryKey, int[] rows);
 
     void deleteEntryData(String entryKey);

@@ -113,7 +113,7 @@ public class FormDataModel extends AbstractFormDataModel {
     }
 
     /** The rows of an entry; a nested entry's rows are those under the given parent row (-1: the focused one). */
-    public DynamicObjectCollection rows(String entry, int parentRow) {
+    private DynamicObjectCollection rows(String entry, int parentRow) {
         FieldProp p = need(entry);
         if (!(p instanceof EntryProp)) {
             throw new KDException(entry + " is not an entry of " + type.getName());
@@ -253,8 +253,7 @@ public class FormDataModel extends AbstractFormDataModel {
         return batchCreateNewEntryRow(entryKey, 1)[0];
     }
 
-    @Override
-    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+    private int[] batchCreateNewEntryRow(String entryKey, int count) {
         int[] idx = new int[count];
         for (int i = 0; i < count; i++) {
             idx[i] = appendRow(entryKey);
