@@ -97,7 +97,7 @@ public class OrgStaffFormOperationHelper {
             // 启用后同步该编制信息自年初起的员工占编，任务关闭后回到表单插件的 taskcloseback
             DynamicObject dataEntity = model.getDataEntity();
             Date firstDateOfYear = OrgDateTimeUtil.getFirstDateOfYear(dataEntity.getDate("year"));
-            String taskName = ResManager.loadKDString("[批量同步]-员工占编信息", "OrgStaffListPlugin_8", FORM_PLUGIN, new Object[0]);
+            String taskName = ResManager.loadKDString("[批量同步]-员工占编信息", "OrgStaffFormOperationHelper_5", FORM_PLUGIN, new Object[0]);
             new SyncPersonStaffServiceImpl().batchDispatchSyncSpecialRuleStaffTaskStaffScope(Lists.newArrayList(dataEntity.getLong("id")),
                     taskName, new CloseCallBack(plugin, "taskcloseback"), view, firstDateOfYear);
         } else {
