@@ -8,7 +8,7 @@ import kd.bos.logging.LogFactory;
  */
 public class TimeLogger {
 
-    private static final Log LOGGER = LogFactory.getLog(TimeLogger.class);
+    private static final Log logger = LogFactory.getLog(TimeLogger.class);
 
     private long last = System.currentTimeMillis();
 
@@ -18,7 +18,7 @@ public class TimeLogger {
 
     public void check(String label) {
         long now = System.currentTimeMillis();
-        LOGGER.info(label + " cost " + (now - last) + "ms");
+        logger.info(label + " cost " + (now - last) + "ms");
         last = now;
     }
 }
