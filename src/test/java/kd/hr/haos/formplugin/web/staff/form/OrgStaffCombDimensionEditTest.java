@@ -32,7 +32,7 @@ public class OrgStaffCombDimensionEditTest {
 
     private static FormView openFromList(ListView list, Object pk) {
         if (pk == null) {
-            Host.doOperation(list, "addcomb");
+            Host.itemClick(list, "addcomb");
         } else {
             Host.hyperlink(list, "name", pk);
         }
@@ -52,7 +52,7 @@ public class OrgStaffCombDimensionEditTest {
         Host.setValue(form, "number", "comb2");
         Host.setValue(form, "name", "职位组合");
         Host.pickF7(form, "combdim", -1, 1020L);
-        assertTrue(Host.doOperation(form, "save").isSuccess());
+        assertTrue(Host.itemClick(form, "bar_save").isSuccess());
 
         Object pk = form.getModel().getDataEntity().getPkValue();
         assertTrue(Store.load("haos_dynamicdimension", pk).getBoolean("iscombdim"));
