@@ -792,9 +792,9 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 this.getView().setStatus(OperationStatus.EDIT);
                 this.getView().setVisible(Boolean.TRUE, "bar_save");
                 this.getView().setVisible(Boolean.FALSE, "bar_modify", "bar_enable", "bar_disable");
-                // The "showdisable" key is removed from the page cache along with hiding the
+                // The "showDisable" key is removed from the page cache along with hiding the
                 // embedded disable panel in flexpanelap9.
-                this.getView().getPageCache().remove("showdisable");
+                this.getView().getPageCache().remove("showDisable");
                 this.getView().setVisible(Boolean.FALSE, "flexpanelap9");
                 this.getView().setFormTitle(new LocaleString(
                         ResManager.loadKDString("变更编制信息-", "OrgStaffMainEdit_2", "hrmp-haos-formplugin", new Object[0]).concat(
