@@ -1,12 +1,12 @@
 // Stand-in for the platform: metadata and menu names set at run time (kept in memory).
 package kd.bos.metadata.dao;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class MetadataDao {
-    private static final Map<String, String> META_NAMES = new ConcurrentHashMap<>();
-    private static final Map<String, String> MENU_NAMES = new ConcurrentHashMap<>();
+    private static final Map<String, String> META_NAMES = new HashMap<>();
+    private static final Map<String, String> MENU_NAMES = new HashMap<>();
 
     public static void setMetaName(String number, String name) {
         META_NAMES.put(number, name);
