@@ -305,7 +305,18 @@ public class FormDataModel extends AbstractFormDataModel {
     public void deleteEntryData(String entryKey) {
         rows(entryKey, -1).clear();
         grid(entryKey).getEntryState().reset();
+        // per-row enable states belong to the rows: those of this entry's and its nested entries' fields go with them
+        view.getRowEnabledStates().keySet().removeIf(k -> inEntry(k, entryKey));
         changed = true;
+    }
+
+    private boolean inEntry(String key, String entryKey) {
+        for (String e = getEntryOf(key); e != null; e = getEntryOf(e)) {
+            if (e.equals(entryKey)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
