@@ -2,7 +2,6 @@ package kd.hr.haos.business.service.staff.service;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +20,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * 扩展维度分录：haos_dynamicdimension 中岗位(1010)、职务(1020)、用工关系类型(1050)以外的非组合维度，
- * 按id排序后第i个使用前缀 "z"+i，仅限 haos_staff 元数据中有 z{i}entryentity 的维度
+ * haos_staff 元数据中的 z{i}entryentity 使用前缀 "z"+i，归其关键字段 z{i}{维度标识} 所指的维度
  */
 public class StaffExtEntryHelper {
 
@@ -39,11 +38,15 @@ public class StaffExtEntryHelper {
             DynamicObject[] dims = new HRBaseServiceHelper("haos_dynamicdimension").queryOriginalArray(
                     "id, name, staffdimension", new QFilter[]{new QFilter("id", "not in", Arrays.asList(1010L, 1020L, 1050L)),
                             new QFilter("iscombdim", "=", "0")});
-            Arrays.sort(dims, Comparator.comparingLong(dim -> dim.getLong("id")));
-            for (int i = 0; i < dims.length; i++) {
-                String prefix = "z" + (i + 1);
-                if (useOrgProps.containsKey(prefix + "entryentity")) {
-                    prefixVsDim.put(prefix, dims[i]);
+            // z{i}entryentity 属于其关键字段 z{i}+维度标识 所指的维度（z1flexdim1 → flexdim1）
+            for (int i = 1; useOrgProps.containsKey("z" + i + "entryentity"); i++) {
+                String prefix = "z" + i;
+                DataEntityPropertyCollection entryProps = ((EntryProp) useOrgProps.get(prefix + "entryentity")).getItemType().getProperties();
+                for (DynamicObject dim : dims) {
+                    if (entryProps.containsKey(prefix + dim.getString("staffdimension"))) {
+                        prefixVsDim.put(prefix, dim);
+                        break;
+                    }
                 }
             }
         }

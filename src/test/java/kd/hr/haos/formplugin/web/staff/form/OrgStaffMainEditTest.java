@@ -82,6 +82,8 @@ public class OrgStaffMainEditTest {
         assertEquals("haos_staffshowdisable", created.getLastShownForm().getFormId());
 
         PermissionServiceHelper.grantAdminOrgPerm(1L, 1002L);
+        // an extension dimension of lower id without an entry on the form leaves z1 to 职级 (flexdim1)
+        Store.seed("{\"haos_dynamicdimension\": [{\"id\": 1500, \"name\": \"职等\", \"staffdimension\": \"flexdim2\"}]}");
         FormView v = Host.open("haos_staff", PLAN);
         assertTrue(v.isVisible("bar_modify") && v.isVisible("bar_enable") && !v.isVisible("bar_save"));
         assertEquals(1001L, ((DynamicObject) v.getModel().getValue("orgteam")).getLong("id"));
