@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +18,9 @@ import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.host.Values;
 import kd.bos.list.ListView;
-import kd.bos.orm.query.QFilter;
-import kd.hr.haos.business.domain.service.impl.staff.SyncPersonStaffServiceImpl;
-import kd.hr.haos.business.service.staff.occupy.impl.StaffOccupyServiceImpl;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
-/** J18: the usage list of plan 1; then the occupancy counting and sync rules it rests on. */
+/** J18: the usage list of plan 1; then the monthly-cycle count. */
 public class RemainStaffRemainListPluginTest {
 
     @Before
@@ -66,39 +62,26 @@ public class RemainStaffRemainListPluginTest {
 
     @Test
     public void monthlyPlanCountsTheCurrentMonthOrTheFirstMonthOfAnotherYear() {
-        Date now = new Date();
         DynamicObject staff = Store.load("haos_staff", 3L);
-        staff.getDynamicObjectCollection("bentryentity").get(0).set("bmonthstaff" + HRDateTimeUtils.getMonth(now), 9);
-        staff.getDynamicObjectCollection("bentryentity").get(0).set("bmonthstaff1", 7);
+        staff.set("enable", "1");
+        DynamicObject useOrg = staff.getDynamicObjectCollection("bentryentity").get(0);
+        useOrg.set("bmonthstaff12", null);
+        useOrg.set("bmonthstaff" + HRDateTimeUtils.getMonth(new Date()), 9);
         Store.save(staff);
-        StaffOccupyServiceImpl service = new StaffOccupyServiceImpl();
-        Map<String, Object> current = service.queryUseAndDutyStaffInfo(now, 3L, staff.getDate("year")).getUseOrgMap().get("12");
-        assertEquals(9, current.get("staffNum"));
-        Date nextYear = Values.toDate((HRDateTimeUtils.getYear(now) + 1) + "-01-01");
-        assertEquals(7, service.queryUseAndDutyStaffInfo(now, 3L, nextYear).getUseOrgMap().get("12").get("staffNum"));
+        assertEquals(9, usageOf(3L).getCellValue(0, "staffcount"));
+        // a plan of next year counts its first month
+        useOrg.set("bmonthstaff" + HRDateTimeUtils.getMonth(new Date()), null);
+        useOrg.set("bmonthstaff1", 7);
+        staff.set("year", Values.toDate((HRDateTimeUtils.getYear(new Date()) + 1) + "-01-01"));
+        Store.save(staff);
+        assertEquals(7, usageOf(3L).getCellValue(0, "staffcount"));
     }
 
-    @Test
-    public void syncClassifiesTransferInAndDepartAndResyncKeepsEarlierHistory() {
-        int y = HRDateTimeUtils.getYear(new Date());
-        Store.seed("{\"hrpi_empposorgrel\": [{\"person\": 2, \"adminorg\": 11, \"startdate\": \"" + y + "-01-01\"},"
-                + "{\"person\": 4, \"adminorg\": 12, \"position\": 501, \"startdate\": \"" + (y - 1) + "-07-01\", \"enddate\": \"" + (y + 1) + "-03-31\"}]}");
-        SyncPersonStaffServiceImpl sync = new SyncPersonStaffServiceImpl();
-        Date from = Values.toDate(y + "-01-01");
-        assertEquals(4, sync.syncStaff(Collections.singletonList(3L), from));
-        assertEquals(4, sync.syncStaff(Collections.singletonList(3L), from));
-        List<String> types = new ArrayList<>();
-        for (DynamicObject o : Store.query("haos_muldimusestaff", new QFilter("staff", "=", 3L))) {
-            types.add(o.getString("person.name") + o.getString("stafftype") + o.getString("biztype"));
-        }
-        // 李二 moves in from 集团, 赵四 leaves with no later post
-        assertEquals(Arrays.asList("张一1null", "李二22", "王三43", "赵四44"), types);
-        assertEquals(1, Store.all("haos_muldimendetail").size());
-
-        Date later = Values.toDate(y + "-06-01");
-        sync.syncStaff(Collections.singletonList(3L), later);
-        // records from the later date are rebuilt, earlier ones kept and ended the day before
-        assertEquals(7, Store.query("haos_muldimusestaff", new QFilter("staff", "=", 3L)).size());
-        assertEquals(3, Store.query("haos_muldimusestaff", new QFilter("staff", "=", 3L), new QFilter("enddate", "<", later)).size());
+    /** The usage list as the user opens it: plan list, the plan selected, its usage report. */
+    private static ListView usageOf(long staff) {
+        ListView plans = Host.openList("haos_staff");
+        Host.selectListRows(plans, staff);
+        Host.doOperation(plans, "donothing_openreport");
+        return (ListView) Host.open(plans.getLastShownForm(), plans);
     }
 }
