@@ -13,7 +13,7 @@ import kd.hr.hbp.common.constants.newhismodel.EnumHisDataVersionStatus;
 
 /**
  * 余编列表数据：由编制信息的使用组织分录逐行生成（不入库）的 haos_remainstafflist 行，维护了全员编制
- * （byearstaffnumwithsub）的为责任组织（stafftype 1，取其子树合计），其余为使用组织（2，取本组织）；
+ * （byearstaffnumwithsub）的为责任组织（stafftype 1，编制数取全员编制，占编取其子树合计），其余为使用组织（2，取本组织）；
  * 经列表插件 setFilter 的过滤条件筛选后分页。编制数、占编数等由列表插件在 beforePackageData 中填入
  */
 public class RemainStaffRemainDataProvider extends ListDataProvider {

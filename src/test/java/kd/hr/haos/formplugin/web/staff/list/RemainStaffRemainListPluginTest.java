@@ -43,9 +43,9 @@ public class RemainStaffRemainListPluginTest {
         assertEquals("本年编制-当前编制使用情况", list.getFormTitle());
         // one row per use org of the plan; 测试组, control strategy 4, is filtered out
         assertEquals(2, list.getDataCount());
-        // duty org 集团 (has a number with subordinates) sums its subtree;
+        // duty org 集团 counts its number with subordinates against what its subtree holds;
         // use org 研发部 counts its own (one ended record left out)
-        assertEquals(Arrays.asList("集团", "1", 13, 6, 7, 1, 1, 1, 0), row(list, 0));
+        assertEquals(Arrays.asList("集团", "1", 15, 6, 9, 1, 1, 1, 0), row(list, 0));
         assertEquals(Arrays.asList("集团_研发部", "2", 6, 4, 2, 1, 0, 1, 0), row(list, 1));
         list.getPageCache().put("k", "v");
         assertTrue(Host.doOperation(list, "refresh").isSuccess());
@@ -66,11 +66,14 @@ public class RemainStaffRemainListPluginTest {
         staff.set("enable", "1");
         DynamicObject useOrg = staff.getDynamicObjectCollection("bentryentity").get(0);
         useOrg.set("bmonthstaff12", null);
-        useOrg.set("bmonthstaff" + HRDateTimeUtils.getMonth(new Date()), 9);
+        // no number of its own this month: its largest dimension number counts
+        DynamicObject position = useOrg.getDynamicObjectCollection("centryentity").addNew();
+        position.set("cposition", 501L);
+        position.set("cmonthstaff" + HRDateTimeUtils.getMonth(new Date()), 9);
         Store.save(staff);
         assertEquals(9, usageOf(3L).getCellValue(0, "staffcount"));
         // a plan of next year counts its first month
-        useOrg.set("bmonthstaff" + HRDateTimeUtils.getMonth(new Date()), null);
+        position.set("cmonthstaff" + HRDateTimeUtils.getMonth(new Date()), null);
         useOrg.set("bmonthstaff1", 7);
         staff.set("year", Values.toDate((HRDateTimeUtils.getYear(new Date()) + 1) + "-01-01"));
         Store.save(staff);

@@ -12,6 +12,7 @@ import kd.hr.haos.business.service.staff.bean.OccupyStaffResult;
 import kd.hr.haos.business.service.staff.bean.StaffCycle;
 import kd.hr.haos.business.service.staff.bean.StaffCycleEnum;
 import kd.hr.haos.business.service.staff.occupy.IStaffOccupyService;
+import kd.hr.haos.business.service.staff.service.StaffEntryHelper;
 import kd.hr.haos.common.util.OrgDateTimeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -19,7 +20,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 /**
  * 编制数取编制信息使用组织分录当前期间的编制数；占编取 haos_muldimusestaff 中该编制信息未结束的记录：
  * 占编类型 1、3 为占编，2 为在途占用（入职、调入），4 为在途释放（调出、离职）。
- * 剩余编制 = 编制数 - 占编 - 在途占用 - 在途释放。责任组织为其在分录树中的子树合计。
+ * 剩余编制 = 编制数 - 占编 - 在途占用 - 在途释放。责任组织的编制数为其全员编制数，占编与在途为其在分录树中的子树合计。
  */
 public class StaffOccupyServiceImpl implements IStaffOccupyService {
 
@@ -37,12 +38,15 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService {
         }
         // 非当年的编制信息取其年度的第一个期间
         Date at = HRDateTimeUtils.getYear(year) == HRDateTimeUtils.getYear(now) ? now : OrgDateTimeUtil.getFirstDateOfYear(year);
-        String staffField = "b" + StaffCycle.create(StaffCycleEnum.getInstance(staff.getLong("staffcycle.id")), at).getStaffField();
+        long cycleId = staff.getLong("staffcycle.id");
+        String staffField = StaffCycle.create(StaffCycleEnum.getInstance(cycleId), at).getStaffField();
         DynamicObjectCollection rows = staff.getDynamicObjectCollection("bentryentity");
         Map<String, Map<String, Object>> useOrgMap = result.getUseOrgMap();
         for (DynamicObject row : rows) {
             Map<String, Object> counts = zeroCounts();
-            counts.put("staffNum", row.getInt(staffField));
+            // 本期间无编制数的取各维度明细中的最大值（同编制信息表单的合计）
+            counts.put("staffNum", row.get("b" + staffField) != null ? row.getInt("b" + staffField)
+                    : StaffEntryHelper.getDimMaxValue(row, cycleId, staffField));
             useOrgMap.put(row.getString("buseorg.boid"), counts);
         }
         QFilter notEnded = new QFilter("enddate", "is null", null).or("enddate", ">=", now);
@@ -70,10 +74,15 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService {
             counts.put("remainStaffNum", (Integer) counts.get("staffNum") - (Integer) counts.get("holdStaff")
                     - (Integer) counts.get("inTranHoldStaff") - (Integer) counts.get("inTranReleaseStaff"));
         }
-        // 责任组织：本行及其下级行（pid 树）合计
+        // 责任组织：占编、在途为本行及其下级行（pid 树）合计，编制数为其全员编制数（byearstaffnumwithsub）
         for (DynamicObject row : rows) {
             Map<String, Object> duty = zeroCounts();
             sumSubTree(row, rows, useOrgMap, duty);
+            if (row.get("byearstaffnumwithsub") != null) {
+                duty.put("staffNum", row.getInt("byearstaffnumwithsub"));
+                duty.put("remainStaffNum", row.getInt("byearstaffnumwithsub") - (Integer) duty.get("holdStaff")
+                        - (Integer) duty.get("inTranHoldStaff") - (Integer) duty.get("inTranReleaseStaff"));
+            }
             result.getDutyOrgMap().put(row.getString("buseorg.boid"), duty);
         }
         return result;
