@@ -65,13 +65,12 @@ public final class Host {
     private Host() {
     }
 
-    /** Clears the host's state (mutexes, permission grants, grid configs, pages, tasks); the Store is cleared by Store.clear(). */
+    /** Clears the host's state (mutexes, permission grants, grid configs, pages); the Store is cleared by Store.clear(). */
     public static void reset() {
         MutexHelper.clear();
         PermissionServiceHelper.clear();
         GridConfigDAO.clear();
         FormView.clearPages();
-        Tasks.clear();
     }
 
     /** Opens a new record of the form (status ADDNEW). */

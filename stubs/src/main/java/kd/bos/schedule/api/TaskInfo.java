@@ -2,18 +2,9 @@
 package kd.bos.schedule.api;
 
 public class TaskInfo {
-    private String id;
     private String name;
     private boolean taskEnd;
     private String data;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;

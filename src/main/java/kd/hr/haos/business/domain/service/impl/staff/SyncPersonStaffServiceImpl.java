@@ -12,8 +12,8 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
-import kd.bos.host.Tasks;
 import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.api.TaskDispatcher;
 import kd.hr.haos.business.domain.service.staff.ISyncPersonStaffService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -31,18 +31,17 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
     @Override
     public void batchDispatchSyncSpecialRuleStaffTaskStaffScope(List<Long> staffIds, String taskName, CloseCallBack closeCallBack,
                                                                 IFormView view, Date date) {
-        Tasks.dispatch(view, taskName, closeCallBack, () -> {
+        TaskDispatcher.dispatch(view, taskName, closeCallBack, () -> {
             syncStaff(staffIds, date);
             return true;
         });
     }
 
-    /** 同步这些编制信息自 from 起的占编记录，返回生成的记录数 */
-    public int syncStaff(List<Long> staffIds, Date from) {
+    /** 同步这些编制信息自 from 起的占编记录 */
+    private void syncStaff(List<Long> staffIds, Date from) {
         Date today = new Date();
         HRBaseServiceHelper useStaffHelper = new HRBaseServiceHelper("haos_muldimusestaff");
         HRBaseServiceHelper relHelper = new HRBaseServiceHelper(POS_ORG_REL);
-        int count = 0;
         for (DynamicObject staff : new HRBaseServiceHelper("haos_staff").query("", new QFilter[]{new QFilter("id", "in", staffIds)})) {
             Object staffId = staff.getPkValue();
             // from 之前的占编保留并截止到 from，之后的重建
@@ -82,10 +81,8 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
                 useStaff.set("enddate", end);
                 useStaff.set("muldimendetail", getDimensionDetail(dims, rel, start));
                 useStaffHelper.saveOne(useStaff);
-                count++;
             }
         }
-        return count;
     }
 
     /** 按编制信息的维度取多维度明细：已有相同取值的明细沿用，否则新建 */

@@ -1,8 +1,6 @@
-// Stand-in for the platform: background tasks: the work runs at once, then a progress form is shown that closes back with {"taskinfo": TaskInfo json}.
-package kd.bos.host;
+// Stand-in for the platform: dispatches a background task: the work runs at once, then a progress form is shown that closes back with {"taskinfo": TaskInfo json}.
+package kd.bos.schedule.api;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSON;
@@ -12,19 +10,16 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
-import kd.bos.schedule.api.TaskInfo;
 
-public final class Tasks {
-    public static final String PROGRESS_FORM = "bos_taskprogress";
-    private static final List<TaskInfo> TASKS = new ArrayList<>();
+public final class TaskDispatcher {
+    private static final String PROGRESS_FORM = "bos_taskprogress";
 
-    private Tasks() {
+    private TaskDispatcher() {
     }
 
     /** Runs the work (its result is data.success) and shows the progress form on the view with the close callback. */
     public static TaskInfo dispatch(IFormView view, String name, CloseCallBack closeCallBack, Supplier<Boolean> work) {
         TaskInfo t = new TaskInfo();
-        t.setId(String.valueOf(Store.newId()));
         t.setName(name);
         JSONObject data = new JSONObject();
         try {
@@ -35,9 +30,6 @@ public final class Tasks {
         }
         t.setData(data.toJSONString());
         t.setTaskEnd(true);
-        synchronized (TASKS) {
-            TASKS.add(t);
-        }
         if (view != null) {
             FormShowParameter p = new FormShowParameter();
             p.setFormId(PROGRESS_FORM);
@@ -48,11 +40,5 @@ public final class Tasks {
             view.showForm(p);
         }
         return t;
-    }
-
-    public static void clear() {
-        synchronized (TASKS) {
-            TASKS.clear();
-        }
     }
 }
