@@ -18,7 +18,7 @@ public final class TaskDispatcher {
     }
 
     /** Runs the work (its result is data.success) and shows the progress form on the view with the close callback. */
-    public static TaskInfo dispatch(IFormView view, String name, CloseCallBack closeCallBack, Supplier<Boolean> work) {
+    public static void dispatch(IFormView view, String name, CloseCallBack closeCallBack, Supplier<Boolean> work) {
         TaskInfo t = new TaskInfo();
         t.setName(name);
         JSONObject data = new JSONObject();
@@ -39,6 +39,5 @@ public final class TaskDispatcher {
             p.setCloseCallBack(closeCallBack);
             view.showForm(p);
         }
-        return t;
     }
 }
