@@ -84,7 +84,7 @@ public class RemainStaffRemainListPluginTest {
     private static ListView usageOf(long staff) {
         ListView plans = Host.openList("haos_staff");
         Host.selectListRows(plans, staff);
-        Host.doOperation(plans, "donothing_openreport");
+        Host.itemClick(plans, "donothing_openreport");
         return (ListView) Host.open(plans.getLastShownForm(), plans);
     }
 }
