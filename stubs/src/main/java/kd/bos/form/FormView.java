@@ -617,7 +617,7 @@ public class FormView implements IFormView {
     }
 
     /** The type the metadata "operationTypes" gives an operation key (e.g. a save-type key: "save"), else the key itself. */
-    private String typeOf(String key) {
+    protected String typeOf(String key) {
         JSONObject types = meta.getJSONObject("operationTypes");
         String type = types == null ? null : types.getString(key);
         return type == null ? key : type;

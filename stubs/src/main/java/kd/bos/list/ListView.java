@@ -190,10 +190,10 @@ public class ListView extends FormView {
         }
     }
 
-    /** refresh reloads the page; delete, enable, disable work on the selected rows; other keys do nothing. */
+    /** By the key's type: refresh reloads the page; delete, enable, disable work on the selected rows; others do nothing. */
     @Override
     protected void work(FormOperate op, OperationResult r) {
-        String key = op.getOperateKey();
+        String key = typeOf(op.getOperateKey());
         boolean delete = "delete".equals(key);
         if ("refresh".equals(key)) {
             loadData(start, limit);

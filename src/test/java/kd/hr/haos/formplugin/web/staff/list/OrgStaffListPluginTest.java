@@ -58,10 +58,14 @@ public class OrgStaffListPluginTest {
         Host.itemClick(list, "donothing_delete");
         assertEquals(Arrays.asList("success:删除成功"), list.getNotifications());
         assertEquals(Arrays.asList("donothing_delete", "refresh"), list.getInvokedOperations());
-        // the title, message and showConfirm variables come from the delete operation's own plug-in
+        assertTrue(!Store.exists("haos_staff", 3L) && Store.exists("haos_staff", 2L));
+        assertEquals(2, list.getPageData().size());
+        // a caller may hand in the title, message and showConfirm variables
+        Host.selectListRows(list, 2L);
         Host.doOperation(list, "donothing_delete", option("true"));
         assertEquals("tip:已删除 1 条", list.getNotifications().get(1));
         assertEquals(4, list.getInvokedOperations().size());
+        Host.selectListRows(list, 1L);
         Host.doOperation(list, "donothing_delete", option("false"));
         FormShowParameter page = list.getLastShownForm();
         assertEquals("bos_operationresult", page.getFormId());
