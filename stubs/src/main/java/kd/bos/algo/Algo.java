@@ -57,6 +57,10 @@ public class Algo {
             return new MemDataSet(meta, kept);
         }
 
+        public void close() {
+            rows.clear();
+        }
+
         public Iterator<Row> iterator() {
             final Iterator<Object[]> it = rows.iterator();
             return new Iterator<Row>() {

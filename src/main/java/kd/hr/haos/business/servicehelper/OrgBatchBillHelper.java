@@ -40,10 +40,10 @@ public class OrgBatchBillHelper {
     }
 
     /**
-     * 架构方案中组织的长名称：date 当天方案架构中自根组织起各级名称以 "_" 连接；不在方案中时为 null。
+     * 架构方案中组织的长名称：date 当天方案架构中自根组织起各级名称以 "_" 连接；不在方案中或未给方案时为 null。
      */
     public static String getOrgLongName(long orgId, Date date, String structProjectId) {
-        DynamicObject[] rows = VirtualOrgHelper.queryStructRows(Long.valueOf(structProjectId), date, null);
+        DynamicObject[] rows = VirtualOrgHelper.queryStructRows(structProjectId == null ? null : Long.valueOf(structProjectId), date, null);
         String longNumber = Arrays.stream(rows).filter(row -> row.getLong("adminorg.id") == orgId)
                 .map(row -> row.getString("structlongnumber") + "!").findFirst().orElse(null);
         if (longNumber == null) {

@@ -128,7 +128,7 @@ public class StructOrgDetailPlugin extends HRDataBaseEdit implements BeforeF7Sel
 
             // 上级组织用长名称展示
             String orgLongName = OrgBatchBillHelper.getOrgLongName(parentDy.getLong("id"), new Date(),
-                String.valueOf(structProjectIdStr));
+                structProjectIdStr);
             this.getModel().setValue("parent_struct_name", orgLongName);
         }
     }
@@ -195,7 +195,7 @@ public class StructOrgDetailPlugin extends HRDataBaseEdit implements BeforeF7Sel
         // 上级组织过滤：排除本组织的下级组织
         if ("struct_parent_org".equals(fieldKey)) {
             String structProjectIdStr = (String) getView().getFormShowParameter().getCustomParam("structproject");
-            Long structProjectId = Long.valueOf(structProjectIdStr);
+            Long structProjectId = HRStringUtils.isEmpty(structProjectIdStr) ? null : Long.valueOf(structProjectIdStr);
             event.getFormShowParameter().setCaption(ResManager.loadKDString("上级组织", "VirtualOrgDetailPlugin_0", "hrmp-haos-formplugin"));
             // Restricts the selector to this single project and hides its project chooser.
             event.getFormShowParameter().setCustomParam("struct_project_ids", SerializationUtils.toJsonString(Collections.singletonList(structProjectIdStr)));

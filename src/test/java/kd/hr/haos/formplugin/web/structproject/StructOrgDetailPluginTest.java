@@ -92,6 +92,18 @@ public class StructOrgDetailPluginTest {
     }
 
     @Test
+    public void withoutProjectTheParentIsPickedFromAllOrgs() {
+        BaseShowParameter param = new BaseShowParameter();
+        param.setFormId("haos_structorgdetail");
+        param.setPkId(12L);
+        FormView view = Host.open(param, parent);
+        assertEquals(Arrays.asList(11L, 12L, 13L, 14L, 15L), lookup(Host.f7(view, "struct_parent_org")));
+        Host.pickF7(view, "struct_parent_org", -1, 14L);
+        assertEquals(14L, view.getModel().getDataEntity().getLong("struct_parent_org.id"));
+        assertNull(view.getModel().getValue("parent_struct_name"));
+    }
+
+    @Test
     public void rootKeepsModifyOnlyWhenVirtual() {
         FormView virtualRoot = open(11);
         assertTrue(virtualRoot.isVisible("modifybtn"));

@@ -135,17 +135,19 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                 });
                 break;
             case "deleteentry":
-                // Only the first selected row is checked. Its entry id is read from the data
-                // entity, and an id of 0 marks a row that was never saved, so such rows can still
-                // be deleted while the in-transit lock is active.
-                int selectRow = ((EntryGrid) (Object) getView().getControl("entryentity")).getSelectRows()[0];
-                DynamicObjectCollection dynamicObjectCollection = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-                long entryid = dynamicObjectCollection.get(selectRow).getLong("id");
-                //编制维度存在在途数据时，不可删除已生成映射关系
-                if (entryid != 0L && HRStringUtils.equals("true", (String) getPageCache().get(LOCK_INSTRANSIT_ENTRY))) {
-                    getView().showErrorNotification(
-                            ResManager.loadKDString("编制维度已有在途占编数据，不允许删除单据占编映射关系。", "OrgStaffDimensionEdit_9", "hrmp-haos-formplugin", new Object[0]));
-                    args.setCancel(Boolean.TRUE);
+                // Every selected row is checked. Its entry id is read from the data entity, and an
+                // id of 0 marks a row that was never saved, so such rows can still be deleted while
+                // the in-transit lock is active.
+                for (int selectRow : ((EntryGrid) (Object) getView().getControl("entryentity")).getSelectRows()) {
+                    DynamicObjectCollection dynamicObjectCollection = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+                    long entryid = dynamicObjectCollection.get(selectRow).getLong("id");
+                    //编制维度存在在途数据时，不可删除已生成映射关系
+                    if (entryid != 0L && HRStringUtils.equals("true", (String) getPageCache().get(LOCK_INSTRANSIT_ENTRY))) {
+                        getView().showErrorNotification(
+                                ResManager.loadKDString("编制维度已有在途占编数据，不允许删除单据占编映射关系。", "OrgStaffDimensionEdit_9", "hrmp-haos-formplugin", new Object[0]));
+                        args.setCancel(Boolean.TRUE);
+                        break;
+                    }
                 }
                 break;
         }

@@ -746,8 +746,8 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         String openType = (String) customParams.get("opentype");
         if(HRStringUtils.equals(openType, "1")) {
             view.getFormShowParameter().getCustomParams().put("opentype", null);
-            view.cacheFormShowParameter();
             view.getFormShowParameter().setStatus(OperationStatus.EDIT);
+            view.cacheFormShowParameter();
             view.setVisible(Boolean.TRUE, "bar_save");
             view.setVisible(Boolean.FALSE, "bar_modify", "bar_enable", "bar_disable");
             this.getView().setVisible(Boolean.FALSE, "flexpanelap9");
@@ -1040,7 +1040,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                     if (newValue instanceof DynamicObject && ((DynamicObject) newValue).getLong("id") != 0L) {
                         newId = ((DynamicObject) newValue).getLong("id");
                     }
-                    if (oldId != newId) {
+                    if (oldId != newId && newId != 0L) {
                         // The parent row index picks the use-org row, and the entry is found by
                         // the changed row's entity type name, so the check stays inside that one
                         // use-org's flexible entry.

@@ -144,9 +144,9 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
             }
         } else if("donothing_modify".equals(operateKey)) {
             ListSelectedRowCollection listSelectedData = ((Donothing)afterDoOperationEventArgs.getSource()).getListSelectedData();
-            // Change works on a single plan: more than one selected row is rejected before any
-            // form opens.
-            if(listSelectedData.size() > 1) {
+            // Change works on a single plan: no selected row, or more than one, is rejected before
+            // any form opens.
+            if(listSelectedData.size() != 1) {
                 this.getView().showTipNotification(ResManager.loadKDString("只能选择1条数据进行变更。", "OrgStaffListPlugin_9", "hrmp-haos-formplugin", new Object[0]));
                 return;
             }

@@ -110,8 +110,8 @@ public class RemainStaffRemainListPlugin extends HRDataBaseList {
         // by org boid and looked up per row.
         OccupyStaffResult occupyStaffResult = iStaffOccupyService.queryUseAndDutyStaffInfo(new Date(),getStaffBO().getStaffId(),getStaffBO().getYear());
         Map<String, Object> defaultMap = new HashMap<>();
-        defaultMap.put("staffcount", 0);
-        defaultMap.put("remaincount", 0);
+        defaultMap.put("staffNum", 0);
+        defaultMap.put("remainStaffNum", 0);
         defaultMap.put("occupycount",0);
         for (DynamicObject pageDatum : pageData) {
             // Rows whose stafftype is neither "1" nor "2", or whose org boid has no entry in the

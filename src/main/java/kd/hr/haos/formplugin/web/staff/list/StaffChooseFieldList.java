@@ -180,7 +180,10 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
                     for (IDataEntityProperty iDataEntityProperty : properties) {
                         String subProp = iDataEntityProperty.getName();
-                        String subPropName = iDataEntityProperty.getDisplayName().getLocaleValue();
+                        String subPropName =
+                                null != iDataEntityProperty.getDisplayName() &&
+                                        HRStringUtils.isNotEmpty(iDataEntityProperty.getDisplayName().getLocaleValue()) ?
+                                        iDataEntityProperty.getDisplayName().getLocaleValue() : subProp;
                         String subBaseEntityId = ((BasedataProp) iDataEntityProperty).getBaseEntityId();
 
                         // Sub-properties are matched on their own base entity, so a child can be
@@ -225,9 +228,9 @@ public class StaffChooseFieldList extends AbstractListPlugin {
         // The ftlike operator in the QFilter text is rewritten to plain like before the dataset
         // filter runs.
         filter = filter.replace("ftlike", "like");
-        dataset = dataset.filter(filter);
+        DataSet filtered = dataset.filter(filter);
         result.clear();
-        for (Row row : dataset) {
+        for (Row row : filtered) {
             String number = row.getString("number");
             String name = row.getString("name");
             String entity = row.getString("entity");
@@ -239,6 +242,8 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
             result.add(map);
         }
+        filtered.close();
+        dataset.close();
     }
 
     /**

@@ -152,10 +152,15 @@ public class OrgStaffDimensionEditTest {
         Store.seed("{'haos_muldimusestaff':[{'id':4,'muldimendetail':1,'stafftype':'2'}]}");
         FormView v = edit(2001L);
         assertFalse(v.isEnabled("staffendflag") || v.isEnabled("staffbill", 0) || v.isEnabled("mapfield", 0));
+        Host.selectRows(v, "entryentity");
+        assertTrue(Host.itemClick(v, "deleteentry").isSuccess());
         Host.selectRows(v, "entryentity", 0);
         assertFalse(Host.itemClick(v, "deleteentry").isSuccess());
         assertEquals("error:编制维度已有在途占编数据，不允许删除单据占编映射关系。", last(v));
         Host.itemClick(v, "newentry");
+        // a new row selected first does not let the saved row go with it
+        Host.selectRows(v, "entryentity", 1, 0);
+        assertFalse(Host.itemClick(v, "deleteentry").isSuccess());
         Host.selectRows(v, "entryentity", 1);
         assertTrue(Host.itemClick(v, "deleteentry").isSuccess());
         assertEquals(1, v.getModel().getEntryEntity("entryentity").size());

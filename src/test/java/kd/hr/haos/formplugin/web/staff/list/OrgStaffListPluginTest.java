@@ -85,9 +85,10 @@ public class OrgStaffListPluginTest {
 
     @Test
     public void j15ChangeOneRowOpensEditTab() {
+        Host.itemClick(list, "donothing_modify");
         Host.selectListRows(list, 1L, 2L);
         Host.itemClick(list, "donothing_modify");
-        assertEquals(Arrays.asList("tip:只能选择1条数据进行变更。"), list.getNotifications());
+        assertEquals(Arrays.asList("tip:只能选择1条数据进行变更。", "tip:只能选择1条数据进行变更。"), list.getNotifications());
         Host.selectListRows(list, 1L);
         Host.itemClick(list, "donothing_modify");
         BaseShowParameter shown = (BaseShowParameter) list.getLastShownForm();

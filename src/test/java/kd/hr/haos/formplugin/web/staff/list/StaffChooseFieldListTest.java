@@ -51,6 +51,8 @@ public class StaffChooseFieldListTest {
                 ids(list).toString());
         assertEquals(5, list.getDataCount());
         assertEquals("上级组织.组织体系管理组织", list.getPageData().get(2).getString("name"));
+        // fields without a display name are named by their keys
+        assertEquals("parent.parent", open("test_nameless", "0", "0", null).getPageData().get(1).getString("name"));
     }
 
     @Test
