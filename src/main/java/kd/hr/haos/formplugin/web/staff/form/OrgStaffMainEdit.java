@@ -1025,7 +1025,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 break;
             default:
                 // Handles flexible-dimension value fields, leaving out names that contain "$$". A
-                // missing value or id 0 counts as 0. When the id changed, the other rows of the
+                // missing value or id 0 counts as 0. When the id changed to a value, the other rows of the
                 // same flexible entry under the parent use-org are checked for that id, and their
                 // 1-based row numbers are listed in an error.
                 if (name.contains("flexdim") && !name.contains("$$")) {
