@@ -188,21 +188,21 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         super.registerListener(event);
         // F7 on orgteam is filtered in beforeF7Select to the use-orgs already present in the
         // use-org entry.
-        BasedataEdit orgTeam = (BasedataEdit)this.getView().getControl("orgteam");
+        BasedataEdit orgTeam = this.getView().getControl("orgteam");
         orgTeam.addBeforeF7SelectListener(this);
 
         // Row clicks on the use-org grid lead to entryRowClick, which switches orgteam and the
         // dimension tabs to the clicked row.
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("bentryentity");
+        EntryGrid entryGrid = this.getView().getControl("bentryentity");
         entryGrid.addRowClickListener(this);
 
         // staffproject gets both F7 listeners: beforeF7Select filters the list by org, and
         // afterF7Select rebuilds the entries for the chosen project.
-        BasedataEdit staffProject = (BasedataEdit)this.getView().getControl("staffproject");
+        BasedataEdit staffProject = this.getView().getControl("staffproject");
         staffProject.addAfterF7SelectListener(this);
         staffProject.addBeforeF7SelectListener(this);
 
-        BasedataEdit useOrg = (BasedataEdit)this.getView().getControl("buseorg");
+        BasedataEdit useOrg = this.getView().getControl("buseorg");
         // 为使用组织添加权限
         useOrg.addBeforeF7SelectListener(this);
 
@@ -509,7 +509,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         String useOrgEntryName = "bentryentity";
         DynamicObjectCollection useOrgDynCol = this.getView().getModel().getEntryEntity(useOrgEntryName);
         for (int parentIndex = 0; parentIndex < useOrgDynCol.size(); parentIndex++) {
-            DynamicObject useOrgDyn = (DynamicObject)useOrgDynCol.get(parentIndex);
+            DynamicObject useOrgDyn = useOrgDynCol.get(parentIndex);
             String useOrgNum = useOrgDyn.getString("buseorg.number");
             Long  useOrgBoId = useOrgDyn.getLong("buseorg.boid");
             List<String> prefixKeyFieldStrList = orgBoIdVsPreKeyFieldStrMap.get(useOrgBoId);
@@ -581,7 +581,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         for (String multiPrefix : multiPrefixList) {
             DynamicObjectCollection multiEntryDynCol = useOrgDyn.getDynamicObjectCollection(StaffCommonService.addPrefix(multiPrefix, "entryentity"));
             for (int subIndex = 0; subIndex < multiEntryDynCol.size(); subIndex++) {
-                DynamicObject multiDyn = (DynamicObject)multiEntryDynCol.get(subIndex);
+                DynamicObject multiDyn = multiEntryDynCol.get(subIndex);
                 String keyField = StaffEntryTempHelperEnum.getKeyFieldByPrefix(multiPrefix);
                 String keyFieldNum = multiDyn.getString(StaffCommonService.addPrefix(multiPrefix, keyField) + ".id");
                 String prefixKeyNumStr = multiPrefix + keyFieldNum;
@@ -693,9 +693,9 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // 控满策略为弹性控满
         if (HRStringUtils.equals(staffControlStrategy, "3")) {
             this.getView().setVisible(Boolean.TRUE, "staffelasticcontrol", "staffelasticcount");
-            ComboEdit elasticControlEdit = (ComboEdit) this.getControl("staffelasticcontrol");
+            ComboEdit elasticControlEdit = this.getControl("staffelasticcontrol");
             elasticControlEdit.setMustInput(true);
-            DecimalEdit elasticCountEdit = (DecimalEdit) this.getControl("staffelasticcount");
+            DecimalEdit elasticCountEdit = this.getControl("staffelasticcount");
             elasticCountEdit.setMustInput(true);
             // 显示百分号
             StaffFormService.create(this.getView())
@@ -899,7 +899,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 DynamicObjectCollection useOrgInfos = this.getModel().getEntryEntity("bentryentity");
                 // Only the first use-org row decides the tabs here, and with no rows
                 // setTabPageVisible returns at once.
-                setTabPageVisible(CollectionUtils.isEmpty(useOrgInfos) ? null : (DynamicObject)useOrgInfos.get(0));
+                setTabPageVisible(CollectionUtils.isEmpty(useOrgInfos) ? null : useOrgInfos.get(0));
 
                 if (this.getView().getFormShowParameter().getStatus().equals(OperationStatus.ADDNEW)) {
                     // 因为更换项目时，会删除分录，所以手动触发一次使用组织点击事件
@@ -969,7 +969,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 if (!CollectionUtils.isEmpty(useOrgInfos)) {
                     // The row index from the change picks which use-org row's child entries are
                     // stashed, restored and redrawn.
-                    setTabPageVisibleForPropertyChange(changeSet, (DynamicObject)useOrgInfos.get(changeSet[0].getRowIndex()));
+                    setTabPageVisibleForPropertyChange(changeSet, useOrgInfos.get(changeSet[0].getRowIndex()));
                 }
                 break;
             case "year":
@@ -1045,11 +1045,11 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                         // the changed row's entity type name, so the check stays inside that one
                         // use-org's flexible entry.
                         int parentRowIndex = changeSet[0].getParentRowIndex();
-                        DynamicObjectCollection flexCol = ((DynamicObject) useOrgInfos.get(parentRowIndex))
+                        DynamicObjectCollection flexCol = useOrgInfos.get(parentRowIndex)
                                 .getDynamicObjectCollection(data.getDataEntity().getDataEntityType().getName());
                         List<String> repeatIndexList = new ArrayList<>();
                         for (int i = 0; i < flexCol.size(); i++) {
-                            long flexid = ((DynamicObject) flexCol.get(i)).getLong(name + ".id");
+                            long flexid = flexCol.get(i).getLong(name + ".id");
                             if (flexid == newId && data.getRowIndex() != i) {
                                 // Numbers are shown 1-based. If row 0 already holds id 42 and row
                                 // 2 is changed to 42, the message lists "1". The new value is kept
@@ -1127,7 +1127,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             }
 
             //取出当前行的使用组织和编制维度
-            DynamicObject currentUseOrg = (DynamicObject)this.getModel().getEntryRowEntity("bentryentity", rowIndex);
+            DynamicObject currentUseOrg = this.getModel().getEntryRowEntity("bentryentity", rowIndex);
             long useOrgId = currentUseOrg.getLong("buseorg.id");
             DynamicObject orgTeam = (DynamicObject)this.getModel().getValue("orgteam");
 
@@ -1390,7 +1390,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // are shown, and deleted ids are taken out of the cache.
         IPageCache pageCache = this.getPageCache();
         // 确定单据体
-        String entityName = (String) staffExtEntryHelper.getExtCallBackIdToEntryMap().get(callBackId);
+        String entityName = staffExtEntryHelper.getExtCallBackIdToEntryMap().get(callBackId);
         if (HRStringUtils.isEmpty(entityName)) {
             entityName = "deleteJobConfirmActionId".equals(callBackId) ? "dentryentity" : "eentryentity";
         }
@@ -1418,11 +1418,11 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         }
         StringBuilder dimensionName = new StringBuilder();
         // 当前删除行的字段名称
-        String nameProperty = (String) staffExtEntryHelper.getExtCallBackIdToPropNameMap().get(callBackId);
+        String nameProperty = staffExtEntryHelper.getExtCallBackIdToPropNameMap().get(callBackId);
         if (HRStringUtils.isEmpty(nameProperty)) {
             nameProperty = "deleteJobConfirmActionId".equals(callBackId) ? "djob.name" : "elaborreltype.name";
         }
-        String idProperty = (String) staffExtEntryHelper.getExtCallBackIdToPropIdMap().get(callBackId);
+        String idProperty = staffExtEntryHelper.getExtCallBackIdToPropIdMap().get(callBackId);
         if (HRStringUtils.isEmpty(idProperty)) {
             idProperty = "deleteJobConfirmActionId".equals(callBackId) ? "djob.id" : "elaborreltype.id";
         }
@@ -1431,7 +1431,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
 
         Set<Long> toDeleteIds = Sets.newHashSetWithExpectedSize(16);
         for (int selectedRow : selectedRows) {
-            DynamicObject jobInfo = (DynamicObject)jobInfos.get(selectedRow);
+            DynamicObject jobInfo = jobInfos.get(selectedRow);
             // 编制状态为10、维度在缓存中或为灵活维度时可删除，其余记录为删除失败
             if ((HRStringUtils.equals(staffEnable, "10") || keyFieldIds.contains(jobInfo.getLong(idProperty))
                     ) || nameProperty.contains("flexdim")) {
@@ -1516,11 +1516,11 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             for (Object primaryKeyValue : primaryKeyValues) {
                 // The entry and key-field names depend only on the action id: an extension mapping
                 // is used when present, otherwise the job or labor-relation defaults.
-                String entityName = (String) staffExtEntryHelper.getExtCallBackActionToEntryMap().get(actionId);
+                String entityName = staffExtEntryHelper.getExtCallBackActionToEntryMap().get(actionId);
                 if (HRStringUtils.isEmpty(entityName)) {
                     entityName = "newJobCloseActionId".equals(actionId) ? "dentryentity" : "eentryentity";
                 }
-                String keyFieldName = (String) staffExtEntryHelper.getExtCallBackActionToDimMap().get(actionId);
+                String keyFieldName = staffExtEntryHelper.getExtCallBackActionToDimMap().get(actionId);
                 if (HRStringUtils.isEmpty(keyFieldName)) {
                     keyFieldName = "newJobCloseActionId".equals(actionId) ? "djob" : "elaborreltype";
                 }
@@ -1557,12 +1557,12 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         if (!(returnData instanceof Map)) {
             return;
         }
-        Map<String, Object> result = ((Map<String, Object>)returnData);
+        Map<String, Object> result = (Map<String, Object>)returnData;
         String taskInfoStr = (String)result.get("taskinfo");
         if (HRStringUtils.isBlank(taskInfoStr)) {
             return;
         }
-        TaskInfo taskInfo = (TaskInfo)SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+        TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
         if (!taskInfo.isTaskEnd()) {
             return;
         }
