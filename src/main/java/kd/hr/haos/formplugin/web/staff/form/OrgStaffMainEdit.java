@@ -389,18 +389,18 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // Both maps are keyed by use-org number, because template rows identify their use-org by
         // number rather than by id.
         Map<String, DynamicObject> useOrgNumberVsDynMap = Maps.newHashMapWithExpectedSize(16);
-        Map<String, Map<String, DynamicObject>> orgNumkeyNumVsDynMap = Maps.newHashMapWithExpectedSize(16);
+        Map<String, Map<String, DynamicObject>> orgNumKeyNumVsDynMap = Maps.newHashMapWithExpectedSize(16);
 
         // The order matters. Template rows are indexed, then the existing child-entry keys are
         // recorded before any rows are added, then values are copied, and last the template
         // entries are deleted so the next bind finds no import data.
-        buildImportEntryMap(prefixList, useOrgNumberVsDynMap, orgNumkeyNumVsDynMap);
+        buildImportEntryMap(prefixList, useOrgNumberVsDynMap, orgNumKeyNumVsDynMap);
 
         // This snapshot is taken before copying, so newMultiEntryDynForImport can tell existing
         // child rows from template rows that still need a new row.
         Map<Long, List<String>> orgBoIdVsPreKeyFieldStrMap = buildMultiEntryPageMap();
 
-        setEntryValueForImport(useOrgNumberVsDynMap, orgNumkeyNumVsDynMap, orgBoIdVsPreKeyFieldStrMap);
+        setEntryValueForImport(useOrgNumberVsDynMap, orgNumKeyNumVsDynMap, orgBoIdVsPreKeyFieldStrMap);
 
         StaffEntryHelper.deleteEntryDataByPrefix((AbstractFormDataModel)this.getModel(), prefixList);
 
@@ -456,11 +456,11 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
      *
      * @param prefixList 临时单据中保存的前缀名称
      * @param useOrgNumberVsDynMap 使用组织map，key是使用组织编号，value是使用组织缓存单据体DyncObject对象
-     * @param orgNumkeyNumVsDynMap 其他维度map，key是使用组织编号，value是一个map，
+     * @param orgNumKeyNumVsDynMap 其他维度map，key是使用组织编号，value是一个map，
      * 这个map的key为 维度前缀 + 各维度缓存单据体中的keyField的字段的id
      * value为各维度缓存单据体DynamicObject对象
      */
-    private void buildImportEntryMap(List<String> prefixList, Map<String, DynamicObject> useOrgNumberVsDynMap, Map<String, Map<String,DynamicObject>> orgNumkeyNumVsDynMap) {
+    private void buildImportEntryMap(List<String> prefixList, Map<String, DynamicObject> useOrgNumberVsDynMap, Map<String, Map<String,DynamicObject>> orgNumKeyNumVsDynMap) {
         // Indexes template rows. Rows with prefix "b" are keyed by use-org number, and if two rows
         // share a number the later one wins. Rows with any other prefix go into a nested map:
         // use-org number, then prefix plus key-field id, then the row.
@@ -483,9 +483,9 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                     String keyFieldNumStr = importEntryDyn.getString(StaffCommonService.addPrefixAndPostfix(prefix, keyField) + ".id");
                     String prefixKeyFieldNumStr = prefix + keyFieldNumStr;
                     Map<String,  DynamicObject> prefixKeyNumVsDynMap =
-                            orgNumkeyNumVsDynMap.getOrDefault(orgNumStr, Maps.newHashMapWithExpectedSize(16));
+                            orgNumKeyNumVsDynMap.getOrDefault(orgNumStr, Maps.newHashMapWithExpectedSize(16));
                     prefixKeyNumVsDynMap.put(prefixKeyFieldNumStr, importEntryDyn);
-                    orgNumkeyNumVsDynMap.put(orgNumStr, prefixKeyNumVsDynMap);
+                    orgNumKeyNumVsDynMap.put(orgNumStr, prefixKeyNumVsDynMap);
                 }
             }
 
@@ -495,13 +495,13 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
     /**
      *将导入到模板中的缓存数据拷贝到使用组织单据体及各维度单据体中
      * @param useOrgNumberVsDynMap 模板中使用组织单据体
-     * @param orgNumkeyNumVsDynMap 其他各维度单据体，key是使用组织编号，
+     * @param orgNumKeyNumVsDynMap 其他各维度单据体，key是使用组织编号，
      * value为一个map为各维度单据体数据，这个map的key为各维度前缀+各维度缓存单据体中的keyField的字段的id
      * @param orgBoIdVsPreKeyFieldStrMap 编制信息使用组织下各维度单据体数据拼接成的map，key是使用组织的boId，
      * value是由各维度单据体前缀加上各单据体中的keyField的id拼成的字符串列表
      */
     private void setEntryValueForImport(Map<String, DynamicObject> useOrgNumberVsDynMap,
-                                        Map<String, Map<String, DynamicObject>> orgNumkeyNumVsDynMap, Map<Long,
+                                        Map<String, Map<String, DynamicObject>> orgNumKeyNumVsDynMap, Map<Long,
                                         List<String>> orgBoIdVsPreKeyFieldStrMap) {
         // Walks the use-org rows by index. Each row is matched to the template by its use-org
         // number and to the existing-key snapshot by its boid, so both fields must be loaded on
@@ -516,7 +516,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             // The use-org row's own fields are copied before its child rows, and this runs even
             // when the template has no dimension rows for that org.
             updateUseOrgEntryForImport(useOrgNumberVsDynMap, useOrgNum, parentIndex);
-            Map<String, DynamicObject> prefixKeyNumVsDynMap = orgNumkeyNumVsDynMap.get(useOrgNum);
+            Map<String, DynamicObject> prefixKeyNumVsDynMap = orgNumKeyNumVsDynMap.get(useOrgNum);
             // When the template has dimension rows for this org, missing key values are first
             // added as new child rows, and then existing child rows with a matching key get their
             // fields overwritten. Rows added in the first step are matched again in the second.
@@ -537,8 +537,8 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // Copies template values into the use-org row at parentIndex through the model, so the
         // usual change events fire. Null values, empty collections and most integer zeros are
         // skipped, so blank template cells keep the current value.
-        DynamicObject useOrgImporDyn = useOrgNumberVsDynMap.get(useOrgNum);
-        if (Objects.nonNull(useOrgImporDyn)) {
+        DynamicObject useOrgImportDyn = useOrgNumberVsDynMap.get(useOrgNum);
+        if (Objects.nonNull(useOrgImportDyn)) {
             List<String> useOrgEntryFields = StaffEntryTempHelperEnum.getEntryFieldsByPrefix("b");
             for (String useOrgEntryField : useOrgEntryFields) {
                 String entryField = StaffCommonService.addPrefix("b", useOrgEntryField);
@@ -550,7 +550,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 } else {
                     importEntryField = StaffCommonService.addPrefixAndPostfix("b", useOrgEntryField);
                 }
-                Object importFieldValue = useOrgImporDyn.get(importEntryField);
+                Object importFieldValue = useOrgImportDyn.get(importEntryField);
                 // 因为如果是整型的0不处理，0时整型的默认值，其他整型处理为空的情况，会返回null
                 boolean intNotWrite = importFieldValue instanceof Integer && (Integer)importFieldValue == 0;
                 if (intNotWrite && StaffEntryTempHelperEnum.staffNumImportFields.contains(useOrgEntryField)) {
@@ -1049,8 +1049,8 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                                 .getDynamicObjectCollection(data.getDataEntity().getDataEntityType().getName());
                         List<String> repeatIndexList = new ArrayList<>();
                         for (int i = 0; i < flexCol.size(); i++) {
-                            long flexid = flexCol.get(i).getLong(name + ".id");
-                            if (flexid == newId && data.getRowIndex() != i) {
+                            long flexId = flexCol.get(i).getLong(name + ".id");
+                            if (flexId == newId && data.getRowIndex() != i) {
                                 // Numbers are shown 1-based. If row 0 already holds id 42 and row
                                 // 2 is changed to 42, the message lists "1". The new value is kept
                                 // and only reported.
