@@ -1182,7 +1182,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         }
         // 查询出使用组织行的编制项目下的维度
         DynamicObjectCollection staffDimensions = currentUseOrg.getDynamicObjectCollection("bstaffdimension");
-        this.getView().setVisible(!CollectionUtils.isEmpty(staffDimensions), new String[] {"tabap"});
+        this.getView().setVisible(!CollectionUtils.isEmpty(staffDimensions), "tabap");
         this.getView().setVisible(CollectionUtils.isEmpty(staffDimensions), "flexnodata2");
         if (!CollectionUtils.isEmpty(staffDimensions)) {
             Set<Long> dimensionIds = staffDimensions.stream().map(dyn -> dyn.getLong("fbasedataid.id")).collect(Collectors.toSet());
