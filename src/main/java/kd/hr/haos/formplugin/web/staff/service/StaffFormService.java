@@ -276,11 +276,11 @@ public class StaffFormService implements OrgStaffConstants {
         } else {
             // Cycle id 1010 shows the monthly columns and the copy buttons, and id 1020 shows only
             // the yearly columns; any other id leaves the current visibility untouched.
-            if (staffCycleId.longValue() == 1010L) {
+            if (staffCycleId == STAFF_CYCLE_MONTH) {
                 yearStaffList.forEach(propertyName -> this.formView.setVisible(false, propertyName));
                 monthStaffList.forEach(propertyName -> this.formView.setVisible(true, propertyName));
                 formView.setVisible(Boolean.TRUE, "copyuseorgdetail", "copymuldimendetail");
-            } else if (staffCycleId.longValue() == 1020L) {
+            } else if (staffCycleId == STAFF_CYCLE_YEAR) {
                 yearStaffList.forEach(propertyName -> this.formView.setVisible(true, propertyName));
                 monthStaffList.forEach(propertyName -> this.formView.setVisible(false, propertyName));
                 formView.setVisible(Boolean.FALSE, "copyuseorgdetail", "copymuldimendetail");
@@ -1377,7 +1377,7 @@ public class StaffFormService implements OrgStaffConstants {
         // stays empty, and only the total and elastic fields can trigger the calculation.
         DynamicObject staffCycle = (DynamicObject) this.model.getValue("staffcycle");
         if (staffCycle != null) {
-            if (staffCycle.getLong("id") == StaffFormService.STAFF_CYCLE_MONTH) {
+            if (staffCycle.getLong("id") == STAFF_CYCLE_MONTH) {
                 staffCyCleField = StaffCommonService.getMonthStaff(null, null);
             } else {
                 staffCyCleField = StaffCommonService.getYearStaff(null, null);

@@ -22,6 +22,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.haos.business.service.staff.service.StaffExtEntryHelper;
+import kd.hr.haos.common.constants.staff.OrgStaffConstants;
 
 public class StaffSummaryCalcService {
 
@@ -35,7 +36,7 @@ public class StaffSummaryCalcService {
         this.data = data;
         // A cycle id of 1010 selects the twelve fields monthstaff1 to monthstaff12; any other id
         // selects only yearstaff.
-        if (staffCycleId == 1010) {
+        if (staffCycleId == OrgStaffConstants.STAFF_CYCLE_MONTH) {
             for (int i = 1; i <= 12; i++) {
                 this.summaryFieldList.add("monthstaff" + i);
             }
