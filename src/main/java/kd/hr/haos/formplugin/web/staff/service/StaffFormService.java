@@ -32,7 +32,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
@@ -235,7 +234,7 @@ public class StaffFormService implements OrgStaffConstants {
         // refreshes that control; with no rows, "orgteam" is left unchanged.
         DynamicObjectCollection useOrgEntryEntity = formView.getModel().getEntryEntity("bentryentity");
         if (useOrgEntryEntity.size() > 0) {
-            long userOrgId = ((DynamicObject) useOrgEntryEntity.get(0)).getLong("buseorg.id");
+            long userOrgId = useOrgEntryEntity.get(0).getLong("buseorg.id");
             formView.getModel().setValue("orgteam", userOrgId);
             formView.updateView("orgteam");
         }
@@ -742,7 +741,7 @@ public class StaffFormService implements OrgStaffConstants {
         if (!permResult.isHasAllOrgPerm()) {
             Set<Long> hasRightOrgIdSet = StaffCommonService.getHasPermOrgIdSet(permResult);
             for (int i = 0; i < userOrgEntryCol.size(); i++) {
-                DynamicObject useOrgEntry = (DynamicObject)userOrgEntryCol.get(i);
+                DynamicObject useOrgEntry = userOrgEntryCol.get(i);
                 // Permission is compared on "buseorgboid.id" against the permitted organization id
                 // set; a row whose organization is not in that set is recorded by its index.
                 long orgId = useOrgEntry.getLong("buseorgboid.id");
@@ -769,7 +768,7 @@ public class StaffFormService implements OrgStaffConstants {
         // Row 0 is read only for its property list; every row of the entry shares the same type,
         // so its property names apply to all rows.
         DynamicObject useOrgEntry =
-                (DynamicObject)formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
+                formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
         DataEntityPropertyCollection useOrgEntryProperties = useOrgEntry.getDataEntityType().getProperties();
         String[] useOrgEntryPropertiesArray = buildEntryPropArray(useOrgEntryProperties);
         // 行政组织明细中，没有权限的行，都不可编辑
@@ -808,7 +807,7 @@ public class StaffFormService implements OrgStaffConstants {
         }
         List<Integer> noRightIndexList = SerializationUtils.fromJsonStringToList(formView.getPageCache().get(CACHE_NORIGHT_INDEXLIST), Integer.class);
         DynamicObject useOrgEntry =
-                (DynamicObject)formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
+                formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
         DataEntityPropertyCollection useOrgEntryProperties = useOrgEntry.getDataEntityType().getProperties();
         String[] useOrgEntryPropertiesArray = buildEntryPropArray(useOrgEntryProperties);
         // 行政组织明细中，没有权限的行，都不可编辑
@@ -830,7 +829,7 @@ public class StaffFormService implements OrgStaffConstants {
                 continue;
             }
             DataEntityPropertyCollection multiEntryProperties =
-                    ((DynamicObject)multiEntryCol.get(0)).getDataEntityType().getProperties();
+                    multiEntryCol.get(0).getDataEntityType().getProperties();
             String[] multiEntryPropertiesArray = buildEntryPropArray(multiEntryProperties);
             for (int i = 0; i < multiEntryCol.size(); i++) {
                 formView.setEnable(false, i, multiEntryPropertiesArray);
@@ -845,7 +844,7 @@ public class StaffFormService implements OrgStaffConstants {
     private String[] buildEntryPropArray(DataEntityPropertyCollection entryProperties) {
         String[] useOrgEntryPropertiesArray = new String[entryProperties.size()];
         for (int i = 0; i < entryProperties.size(); i++) {
-            useOrgEntryPropertiesArray[i] = ((IDataEntityProperty)entryProperties.get(i)).getName();
+            useOrgEntryPropertiesArray[i] = entryProperties.get(i).getName();
         }
         return useOrgEntryPropertiesArray;
     }
@@ -857,7 +856,7 @@ public class StaffFormService implements OrgStaffConstants {
         // Branches on whether the organization entry has rows: with rows, the grid and tabs are
         // shown; without, the empty-data panel "flexnodata1" is shown instead.
         DynamicObjectCollection useOrgEntry =
-                (DynamicObjectCollection)model.getDataEntity(true).getDynamicObjectCollection("bentryentity");
+                model.getDataEntity(true).getDynamicObjectCollection("bentryentity");
         if (!CollectionUtils.isEmpty(useOrgEntry)) {
             this.formView.setVisible(false, "flexnodata1");
             this.formView.setVisible(true, "bentryentity");
@@ -1560,7 +1559,7 @@ public class StaffFormService implements OrgStaffConstants {
         if (!CollectionUtils.isEmpty(entryData)) {
             // The type of the first row is applied to all rows, so the list must hold rows of a
             // single entry type; an empty list is ignored.
-            DynamicObjectType dataEntityType = ((DynamicObject) entryData.get(0)).getDynamicObjectType();
+            DynamicObjectType dataEntityType = entryData.get(0).getDynamicObjectType();
             ((FormDataModel) this.model).fillReferenceData(entryData.toArray(), dataEntityType);
         }
     }
