@@ -234,8 +234,8 @@ public class StaffFormService implements OrgStaffConstants {
         // refreshes that control; with no rows, "orgteam" is left unchanged.
         DynamicObjectCollection useOrgEntryEntity = formView.getModel().getEntryEntity("bentryentity");
         if (useOrgEntryEntity.size() > 0) {
-            long userOrgId = useOrgEntryEntity.get(0).getLong("buseorg.id");
-            formView.getModel().setValue("orgteam", userOrgId);
+            long useOrgId = useOrgEntryEntity.get(0).getLong("buseorg.id");
+            formView.getModel().setValue("orgteam", useOrgId);
             formView.updateView("orgteam");
         }
     }
@@ -465,7 +465,7 @@ public class StaffFormService implements OrgStaffConstants {
         // The locals default to null so that a missing configuration clears all five header fields
         // in the writes below.
         DynamicObject staffProject = null;
-        DynamicObjectCollection staffFDimension = null;
+        DynamicObjectCollection staffDimension = null;
         Object staffControlStrategy = null;
         Object elasticControl = null;
         Object elasticCount = null;
@@ -478,7 +478,7 @@ public class StaffFormService implements OrgStaffConstants {
             staffProject = staffRuleConfig.getDynamicObject("staffproject");
             // The configuration is assumed to always carry a staffing project, because its
             // dimension collection is read without a null check.
-            staffFDimension = staffProject.getDynamicObjectCollection("staffdimension");
+            staffDimension = staffProject.getDynamicObjectCollection("staffdimension");
             staffControlStrategy = staffProject.get("controlstrategy");
             elasticControl = staffProject.get("elasticcontrol");
             elasticCount = staffProject.get("elasticcount");
@@ -491,7 +491,7 @@ public class StaffFormService implements OrgStaffConstants {
 
         }
         this.model.setValue("staffproject", staffProject);
-        this.model.setValue("staffdimension", staffFDimension);
+        this.model.setValue("staffdimension", staffDimension);
         this.model.setValue("staffcontrolstrategy", staffControlStrategy);
         this.model.setValue("staffelasticcontrol", elasticControl);
         this.model.setValue("staffelasticcount", elasticCount);
@@ -681,9 +681,9 @@ public class StaffFormService implements OrgStaffConstants {
      */
     public static void frozeColumn(String form, String entity, String... columnNames) {
         List<GridConfigurationRow> gridConfigurationList = new ArrayList<>(columnNames.length);
-        for (String columnNam : columnNames) {
+        for (String columnName : columnNames) {
             GridConfigurationRow gridConfigurationRow = new GridConfigurationRow();
-            gridConfigurationRow.setFieldKey(columnNam);
+            gridConfigurationRow.setFieldKey(columnName);
             gridConfigurationRow.setColWidth(0);
             //冻结列
             gridConfigurationRow.setFreeze(true);
@@ -734,14 +734,14 @@ public class StaffFormService implements OrgStaffConstants {
      */
     private List<Integer> getNoRightUseOrgEntryIndexList() {
         List<Integer> noRightUseOrgIndexList = Lists.newArrayList();
-        DynamicObjectCollection userOrgEntryCol = formView.getModel().getEntryEntity("bentryentity");
+        DynamicObjectCollection useOrgEntryCol = formView.getModel().getEntryEntity("bentryentity");
         // A user who holds rights on all organizations gets an empty list, so no rows are locked.
         AuthorizedOrgResultWithSub permResult = StaffCommonService.getOrgAuthWithSub();
         // 根据行政组织权限，判断明细哪些行可操作
         if (!permResult.isHasAllOrgPerm()) {
             Set<Long> hasRightOrgIdSet = StaffCommonService.getHasPermOrgIdSet(permResult);
-            for (int i = 0; i < userOrgEntryCol.size(); i++) {
-                DynamicObject useOrgEntry = userOrgEntryCol.get(i);
+            for (int i = 0; i < useOrgEntryCol.size(); i++) {
+                DynamicObject useOrgEntry = useOrgEntryCol.get(i);
                 // Permission is compared on "buseorgboid.id" against the permitted organization id
                 // set; a row whose organization is not in that set is recorded by its index.
                 long orgId = useOrgEntry.getLong("buseorgboid.id");
@@ -982,9 +982,9 @@ public class StaffFormService implements OrgStaffConstants {
     private void useOrgCycleFieldChange(String propertyName, ChangeData[] changeSet) {
         // Triggers on any "b" monthly field, on "byearstaff", or on any cycle field of the nested
         // dimension entries.
-        List<String> staffCyCleField = StaffCommonService.getMonthStaff("b", null);
+        List<String> staffCycleField = StaffCommonService.getMonthStaff("b", null);
 
-        if (staffCyCleField.contains(propertyName) || "byearstaff".equals(propertyName) || isChangefieldFromDim(propertyName)) {
+        if (staffCycleField.contains(propertyName) || "byearstaff".equals(propertyName) || isChangefieldFromDim(propertyName)) {
 
             DynamicObject currentDyn;
             if (isChangefieldFromDim(propertyName)) {
@@ -1049,13 +1049,13 @@ public class StaffFormService implements OrgStaffConstants {
     private boolean isChangefieldFromDim(String propertyName) {
         // The name list is rebuilt on every call and covers the monthly and yearly fields of "c",
         // "d", "e" and every extension prefix.
-        List<String> staffCyCleFieldDimC = StaffCommonService.getMonthStaff("c", null);
-        List<String> staffCyCleFieldDimD = StaffCommonService.getMonthStaff("d", null);
-        List<String> staffCyCleFieldDimE = StaffCommonService.getMonthStaff("e", null);
+        List<String> staffCycleFieldDimC = StaffCommonService.getMonthStaff("c", null);
+        List<String> staffCycleFieldDimD = StaffCommonService.getMonthStaff("d", null);
+        List<String> staffCycleFieldDimE = StaffCommonService.getMonthStaff("e", null);
         List<String> propNames = new ArrayList<>(160);
-        propNames.addAll(staffCyCleFieldDimC);
-        propNames.addAll(staffCyCleFieldDimD);
-        propNames.addAll(staffCyCleFieldDimE);
+        propNames.addAll(staffCycleFieldDimC);
+        propNames.addAll(staffCycleFieldDimD);
+        propNames.addAll(staffCycleFieldDimE);
         propNames.add("cyearstaff");
         propNames.add("dyearstaff");
         propNames.add("eyearstaff");
@@ -1163,7 +1163,7 @@ public class StaffFormService implements OrgStaffConstants {
             return;
         }
 
-        List<String> staffCyCleField = StaffCommonService.getMonthStaff("b", null);
+        List<String> staffCycleField = StaffCommonService.getMonthStaff("b", null);
         // The second list holds the fixed-count ("num") counterparts of the monthly fields; they
         // feed the fixed total used for elastic rows.
         List<String> monthStaffWithNum = StaffCommonService.getMonthStaff("b", "num", true);
@@ -1249,7 +1249,7 @@ public class StaffFormService implements OrgStaffConstants {
                     // Monthly cycle: each month takes the row's own value or, when that is null,
                     // the dimension maximum for that month (name.substring(1) drops the "b"
                     // prefix); the largest month is added.
-                    staffCyCleField.forEach(name -> {
+                    staffCycleField.forEach(name -> {
                         if (Objects.nonNull(useOrgInfo.get(name))) {
                             cycleFieldValue.add(useOrgInfo.getInt(name));
                         } else {
@@ -1371,20 +1371,20 @@ public class StaffFormService implements OrgStaffConstants {
         DynamicObject org = (DynamicObject) this.model.getValue("org");
 
         // 获取所有的周期字段
-        List<String> staffCyCleField = Lists.newArrayListWithExpectedSize(16);
+        List<String> staffCycleField = Lists.newArrayListWithExpectedSize(16);
         // The cycle chooses which property names count as cycle fields; with no cycle the list
         // stays empty, and only the total and elastic fields can trigger the calculation.
         DynamicObject staffCycle = (DynamicObject) this.model.getValue("staffcycle");
         if (staffCycle != null) {
             if (staffCycle.getLong("id") == STAFF_CYCLE_MONTH) {
-                staffCyCleField = StaffCommonService.getMonthStaff(null, null);
+                staffCycleField = StaffCommonService.getMonthStaff(null, null);
             } else {
-                staffCyCleField = StaffCommonService.getYearStaff(null, null);
+                staffCycleField = StaffCommonService.getYearStaff(null, null);
             }
         }
 
         // 全员编制数、自身编制数、编制浮动控制措施、编制浮动控制值
-        if ("byearstaffnumwithsub".equals(propertyName) || staffCyCleField.contains(propertyName) || "elasticcontrol".equals(StaffExtEntryHelper.removePrefix(propertyName)) || "elasticcount".equals(StaffExtEntryHelper.removePrefix(propertyName))) {
+        if ("byearstaffnumwithsub".equals(propertyName) || staffCycleField.contains(propertyName) || "elasticcontrol".equals(StaffExtEntryHelper.removePrefix(propertyName)) || "elasticcount".equals(StaffExtEntryHelper.removePrefix(propertyName))) {
             String prefix = StaffExtEntryHelper.getPrefix(propertyName);
 
             int rowIndex = changeSet[0].getRowIndex();
@@ -1420,9 +1420,9 @@ public class StaffFormService implements OrgStaffConstants {
                     // 控制措施、控制值变更，修改所有周期编制数
                     if ("b".equals(prefix)) {
                         // 行政组织明细还需重算全员编制
-                        staffCyCleField.add("byearstaffnumwithsub");
+                        staffCycleField.add("byearstaffnumwithsub");
                     }
-                    for (String property : staffCyCleField) {
+                    for (String property : staffCycleField) {
                         // The cycle list covers every entry prefix, so names that belong to other
                         // entries are skipped.
                         if (!prefix.equals(StaffExtEntryHelper.getPrefix(property))) {
