@@ -1469,11 +1469,11 @@ public class StaffFormService implements OrgStaffConstants {
         }
         // anyMatch makes the elastic columns visible as soon as at least one row uses strategy
         // "3".
-        boolean allControlStrategyNone = entryInfos.stream().anyMatch(dyn -> "3".equals(dyn.getString(prefix + "controlstrategy")));
+        boolean hasElasticStrategy = entryInfos.stream().anyMatch(dyn -> "3".equals(dyn.getString(prefix + "controlstrategy")));
         // The organization entry's elastic columns sit in group "bgroup3", while the nested
         // entries use "<prefix>group2".
         String groupName = "b".equals(prefix) ? "bgroup3" : prefix + "group2";
-        this.formView.setVisible(allControlStrategyNone, prefix + "elasticcontrol", prefix + "elasticcount", groupName);
+        this.formView.setVisible(hasElasticStrategy, prefix + "elasticcontrol", prefix + "elasticcount", groupName);
     }
 
     public void orgTeamChange(DynamicObject newValue) {
@@ -1586,23 +1586,22 @@ public class StaffFormService implements OrgStaffConstants {
     }
 
     public void showBaseDataForm(String billFormId, String formId, QFilter filter, CloseCallBack closeCallBack) {
-        // The local ListShowParameter shadows the formView field, so the final call uses
-        // this.formView to open the 960 by 620 pixel modal lookup list.
-        ListShowParameter formView = new ListShowParameter();
-        formView.getOpenStyle().setShowType(ShowType.Modal);
-        formView.setBillFormId(billFormId);
-        formView.setFormId(formId);
+        // Opens the 960 by 620 pixel modal lookup list through this.formView.
+        ListShowParameter showParameter = new ListShowParameter();
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        showParameter.setBillFormId(billFormId);
+        showParameter.setFormId(formId);
         StyleCss cssValue = new StyleCss();
         cssValue.setWidth("960px");
         cssValue.setHeight("620px");
-        formView.getOpenStyle().setInlineStyleCss(cssValue);
-        formView.setLookUp(true);
-        formView.setShowTitle(false);
-        formView.setHasRight(true);
+        showParameter.getOpenStyle().setInlineStyleCss(cssValue);
+        showParameter.setLookUp(true);
+        showParameter.setShowTitle(false);
+        showParameter.setHasRight(true);
         // The given filter is appended to any existing list filters instead of replacing them.
-        formView.getListFilterParameter().getQFilters().add(filter);
-        formView.setCloseCallBack(closeCallBack);
-        this.formView.showForm(formView);
+        showParameter.getListFilterParameter().getQFilters().add(filter);
+        showParameter.setCloseCallBack(closeCallBack);
+        this.formView.showForm(showParameter);
     }
 
     /**
@@ -1625,9 +1624,9 @@ public class StaffFormService implements OrgStaffConstants {
      * 设置字段标题的百分号后缀
      */
     public void setPercentSymbolDisplay(String field, boolean display) {
-        FieldEdit addressADEdit = (FieldEdit)this.formView.getControl(field);
+        FieldEdit fieldEdit = (FieldEdit)this.formView.getControl(field);
         String percentSymbol = "(%)";
-        LocaleString displayName = addressADEdit.getDisplayName();
+        LocaleString displayName = fieldEdit.getDisplayName();
         // For every locale the suffix is removed first and added again only when display is true,
         // so repeated calls never stack it: "Count" and "Count(%)" both become "Count(%)". Empty
         // captions are left unchanged.
@@ -1642,7 +1641,7 @@ public class StaffFormService implements OrgStaffConstants {
                 displayName.put(key, value);
             }
         });
-        addressADEdit.setCaption(displayName);
+        fieldEdit.setCaption(displayName);
     }
 
 }
