@@ -661,8 +661,8 @@ public class StaffFormService implements OrgStaffConstants {
         if (staffProjectBo.isUnityControlMode() || entryInfo.get(prefix + "elasticcontrol") == null) {
             entryInfo.set(prefix + "elasticcontrol", staffProjectBo.getElasticControl());
         }
-        if (staffProjectBo.isUnityControlMode() || entryInfo.getInt((prefix + "elasticcount")) == 0) {
-            entryInfo.set((prefix + "elasticcount"), staffProjectBo.getElasticCount());
+        if (staffProjectBo.isUnityControlMode() || entryInfo.getInt(prefix + "elasticcount") == 0) {
+            entryInfo.set(prefix + "elasticcount", staffProjectBo.getElasticCount());
         }
 
         // Any strategy other than "3" ends with both elastic fields cleared; for example, a
@@ -704,8 +704,7 @@ public class StaffFormService implements OrgStaffConstants {
     public void setColumnStyle(String entity, List<Integer> rowIndex, String... columnNames) {
         TreeEntryGrid entryEntity = this.formView.getControl(entity);
         List<CellStyle> cellStyleList = new ArrayList<>();
-        for (Integer integer : rowIndex) {
-            int index = integer.intValue();
+        for (int index : rowIndex) {
             for (String columnName : columnNames) {
                 CellStyle cellStyle = new CellStyle();
                 cellStyle.setBackColor("#FFFBF2");
@@ -1083,11 +1082,9 @@ public class StaffFormService implements OrgStaffConstants {
 
         // 向上逐级查找，找到直属组织
         String[] structLongNumbers = StaffCommonService.buildStructLongNumberArr(currentStructLongNumber);
-        DynamicObject useOrgInfo;
-        int length = structLongNumbers.length;
-        for (int i = length - 1; i >= 0; i--) {
+        for (int i = structLongNumbers.length - 1; i >= 0; i--) {
             if (!currentStructLongNumber.equals(structLongNumbers[i])) {
-                useOrgInfo = structInfoMap.get(structLongNumbers[i]);
+                DynamicObject useOrgInfo = structInfoMap.get(structLongNumbers[i]);
                 int parentRowIndex = useOrgInfos.indexOf(useOrgInfo);
                 // A long number with no matching organization row in the entry is skipped, so the
                 // scan continues past gaps in the hierarchy.
@@ -1125,8 +1122,7 @@ public class StaffFormService implements OrgStaffConstants {
             // 获取当前维度信息
             String prefix = StaffExtEntryHelper.getPrefix(propertyName);
             int rowIndex = changeSet[0].getRowIndex();
-            DynamicObject currentDyn;
-            currentDyn = model.getEntryRowEntity(prefix + "entryentity", rowIndex);
+            DynamicObject currentDyn = model.getEntryRowEntity(prefix + "entryentity", rowIndex);
 
             // 删除场景时，被删除的那个维度，必须触发相关的更新操作。
             if (changeSet[0].getNewValue() != null && (int) changeSet[0].getNewValue() > 0) {
