@@ -32,7 +32,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
@@ -235,8 +234,8 @@ public class StaffFormService implements OrgStaffConstants {
         // refreshes that control; with no rows, "orgteam" is left unchanged.
         DynamicObjectCollection useOrgEntryEntity = formView.getModel().getEntryEntity("bentryentity");
         if (useOrgEntryEntity.size() > 0) {
-            long userOrgId = ((DynamicObject) useOrgEntryEntity.get(0)).getLong("buseorg.id");
-            formView.getModel().setValue("orgteam", userOrgId);
+            long useOrgId = useOrgEntryEntity.get(0).getLong("buseorg.id");
+            formView.getModel().setValue("orgteam", useOrgId);
             formView.updateView("orgteam");
         }
     }
@@ -276,11 +275,11 @@ public class StaffFormService implements OrgStaffConstants {
         } else {
             // Cycle id 1010 shows the monthly columns and the copy buttons, and id 1020 shows only
             // the yearly columns; any other id leaves the current visibility untouched.
-            if (staffCycleId.longValue() == 1010L) {
+            if (staffCycleId == STAFF_CYCLE_MONTH) {
                 yearStaffList.forEach(propertyName -> this.formView.setVisible(false, propertyName));
                 monthStaffList.forEach(propertyName -> this.formView.setVisible(true, propertyName));
                 formView.setVisible(Boolean.TRUE, "copyuseorgdetail", "copymuldimendetail");
-            } else if (staffCycleId.longValue() == 1020L) {
+            } else if (staffCycleId == STAFF_CYCLE_YEAR) {
                 yearStaffList.forEach(propertyName -> this.formView.setVisible(true, propertyName));
                 monthStaffList.forEach(propertyName -> this.formView.setVisible(false, propertyName));
                 formView.setVisible(Boolean.FALSE, "copyuseorgdetail", "copymuldimendetail");
@@ -466,7 +465,7 @@ public class StaffFormService implements OrgStaffConstants {
         // The locals default to null so that a missing configuration clears all five header fields
         // in the writes below.
         DynamicObject staffProject = null;
-        DynamicObjectCollection staffFDimension = null;
+        DynamicObjectCollection staffDimension = null;
         Object staffControlStrategy = null;
         Object elasticControl = null;
         Object elasticCount = null;
@@ -479,7 +478,7 @@ public class StaffFormService implements OrgStaffConstants {
             staffProject = staffRuleConfig.getDynamicObject("staffproject");
             // The configuration is assumed to always carry a staffing project, because its
             // dimension collection is read without a null check.
-            staffFDimension = staffProject.getDynamicObjectCollection("staffdimension");
+            staffDimension = staffProject.getDynamicObjectCollection("staffdimension");
             staffControlStrategy = staffProject.get("controlstrategy");
             elasticControl = staffProject.get("elasticcontrol");
             elasticCount = staffProject.get("elasticcount");
@@ -492,7 +491,7 @@ public class StaffFormService implements OrgStaffConstants {
 
         }
         this.model.setValue("staffproject", staffProject);
-        this.model.setValue("staffdimension", staffFDimension);
+        this.model.setValue("staffdimension", staffDimension);
         this.model.setValue("staffcontrolstrategy", staffControlStrategy);
         this.model.setValue("staffelasticcontrol", elasticControl);
         this.model.setValue("staffelasticcount", elasticCount);
@@ -662,8 +661,8 @@ public class StaffFormService implements OrgStaffConstants {
         if (staffProjectBo.isUnityControlMode() || entryInfo.get(prefix + "elasticcontrol") == null) {
             entryInfo.set(prefix + "elasticcontrol", staffProjectBo.getElasticControl());
         }
-        if (staffProjectBo.isUnityControlMode() || entryInfo.getInt((prefix + "elasticcount")) == 0) {
-            entryInfo.set((prefix + "elasticcount"), staffProjectBo.getElasticCount());
+        if (staffProjectBo.isUnityControlMode() || entryInfo.getInt(prefix + "elasticcount") == 0) {
+            entryInfo.set(prefix + "elasticcount", staffProjectBo.getElasticCount());
         }
 
         // Any strategy other than "3" ends with both elastic fields cleared; for example, a
@@ -682,9 +681,9 @@ public class StaffFormService implements OrgStaffConstants {
      */
     public static void frozeColumn(String form, String entity, String... columnNames) {
         List<GridConfigurationRow> gridConfigurationList = new ArrayList<>(columnNames.length);
-        for (String columnNam : columnNames) {
+        for (String columnName : columnNames) {
             GridConfigurationRow gridConfigurationRow = new GridConfigurationRow();
-            gridConfigurationRow.setFieldKey(columnNam);
+            gridConfigurationRow.setFieldKey(columnName);
             gridConfigurationRow.setColWidth(0);
             //冻结列
             gridConfigurationRow.setFreeze(true);
@@ -705,8 +704,7 @@ public class StaffFormService implements OrgStaffConstants {
     public void setColumnStyle(String entity, List<Integer> rowIndex, String... columnNames) {
         TreeEntryGrid entryEntity = this.formView.getControl(entity);
         List<CellStyle> cellStyleList = new ArrayList<>();
-        for (Integer integer : rowIndex) {
-            int index = integer.intValue();
+        for (int index : rowIndex) {
             for (String columnName : columnNames) {
                 CellStyle cellStyle = new CellStyle();
                 cellStyle.setBackColor("#FFFBF2");
@@ -735,14 +733,14 @@ public class StaffFormService implements OrgStaffConstants {
      */
     private List<Integer> getNoRightUseOrgEntryIndexList() {
         List<Integer> noRightUseOrgIndexList = Lists.newArrayList();
-        DynamicObjectCollection userOrgEntryCol = formView.getModel().getEntryEntity("bentryentity");
+        DynamicObjectCollection useOrgEntryCol = formView.getModel().getEntryEntity("bentryentity");
         // A user who holds rights on all organizations gets an empty list, so no rows are locked.
         AuthorizedOrgResultWithSub permResult = StaffCommonService.getOrgAuthWithSub();
         // 根据行政组织权限，判断明细哪些行可操作
         if (!permResult.isHasAllOrgPerm()) {
             Set<Long> hasRightOrgIdSet = StaffCommonService.getHasPermOrgIdSet(permResult);
-            for (int i = 0; i < userOrgEntryCol.size(); i++) {
-                DynamicObject useOrgEntry = (DynamicObject)userOrgEntryCol.get(i);
+            for (int i = 0; i < useOrgEntryCol.size(); i++) {
+                DynamicObject useOrgEntry = useOrgEntryCol.get(i);
                 // Permission is compared on "buseorgboid.id" against the permitted organization id
                 // set; a row whose organization is not in that set is recorded by its index.
                 long orgId = useOrgEntry.getLong("buseorgboid.id");
@@ -769,7 +767,7 @@ public class StaffFormService implements OrgStaffConstants {
         // Row 0 is read only for its property list; every row of the entry shares the same type,
         // so its property names apply to all rows.
         DynamicObject useOrgEntry =
-                (DynamicObject)formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
+                formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
         DataEntityPropertyCollection useOrgEntryProperties = useOrgEntry.getDataEntityType().getProperties();
         String[] useOrgEntryPropertiesArray = buildEntryPropArray(useOrgEntryProperties);
         // 行政组织明细中，没有权限的行，都不可编辑
@@ -808,7 +806,7 @@ public class StaffFormService implements OrgStaffConstants {
         }
         List<Integer> noRightIndexList = SerializationUtils.fromJsonStringToList(formView.getPageCache().get(CACHE_NORIGHT_INDEXLIST), Integer.class);
         DynamicObject useOrgEntry =
-                (DynamicObject)formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
+                formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity").get(0);
         DataEntityPropertyCollection useOrgEntryProperties = useOrgEntry.getDataEntityType().getProperties();
         String[] useOrgEntryPropertiesArray = buildEntryPropArray(useOrgEntryProperties);
         // 行政组织明细中，没有权限的行，都不可编辑
@@ -830,7 +828,7 @@ public class StaffFormService implements OrgStaffConstants {
                 continue;
             }
             DataEntityPropertyCollection multiEntryProperties =
-                    ((DynamicObject)multiEntryCol.get(0)).getDataEntityType().getProperties();
+                    multiEntryCol.get(0).getDataEntityType().getProperties();
             String[] multiEntryPropertiesArray = buildEntryPropArray(multiEntryProperties);
             for (int i = 0; i < multiEntryCol.size(); i++) {
                 formView.setEnable(false, i, multiEntryPropertiesArray);
@@ -845,7 +843,7 @@ public class StaffFormService implements OrgStaffConstants {
     private String[] buildEntryPropArray(DataEntityPropertyCollection entryProperties) {
         String[] useOrgEntryPropertiesArray = new String[entryProperties.size()];
         for (int i = 0; i < entryProperties.size(); i++) {
-            useOrgEntryPropertiesArray[i] = ((IDataEntityProperty)entryProperties.get(i)).getName();
+            useOrgEntryPropertiesArray[i] = entryProperties.get(i).getName();
         }
         return useOrgEntryPropertiesArray;
     }
@@ -857,7 +855,7 @@ public class StaffFormService implements OrgStaffConstants {
         // Branches on whether the organization entry has rows: with rows, the grid and tabs are
         // shown; without, the empty-data panel "flexnodata1" is shown instead.
         DynamicObjectCollection useOrgEntry =
-                (DynamicObjectCollection)model.getDataEntity(true).getDynamicObjectCollection("bentryentity");
+                model.getDataEntity(true).getDynamicObjectCollection("bentryentity");
         if (!CollectionUtils.isEmpty(useOrgEntry)) {
             this.formView.setVisible(false, "flexnodata1");
             this.formView.setVisible(true, "bentryentity");
@@ -983,9 +981,9 @@ public class StaffFormService implements OrgStaffConstants {
     private void useOrgCycleFieldChange(String propertyName, ChangeData[] changeSet) {
         // Triggers on any "b" monthly field, on "byearstaff", or on any cycle field of the nested
         // dimension entries.
-        List<String> staffCyCleField = StaffCommonService.getMonthStaff("b", null);
+        List<String> staffCycleField = StaffCommonService.getMonthStaff("b", null);
 
-        if (staffCyCleField.contains(propertyName) || "byearstaff".equals(propertyName) || isChangefieldFromDim(propertyName)) {
+        if (staffCycleField.contains(propertyName) || "byearstaff".equals(propertyName) || isChangefieldFromDim(propertyName)) {
 
             DynamicObject currentDyn;
             if (isChangefieldFromDim(propertyName)) {
@@ -1050,13 +1048,13 @@ public class StaffFormService implements OrgStaffConstants {
     private boolean isChangefieldFromDim(String propertyName) {
         // The name list is rebuilt on every call and covers the monthly and yearly fields of "c",
         // "d", "e" and every extension prefix.
-        List<String> staffCyCleFieldDimC = StaffCommonService.getMonthStaff("c", null);
-        List<String> staffCyCleFieldDimD = StaffCommonService.getMonthStaff("d", null);
-        List<String> staffCyCleFieldDimE = StaffCommonService.getMonthStaff("e", null);
+        List<String> staffCycleFieldDimC = StaffCommonService.getMonthStaff("c", null);
+        List<String> staffCycleFieldDimD = StaffCommonService.getMonthStaff("d", null);
+        List<String> staffCycleFieldDimE = StaffCommonService.getMonthStaff("e", null);
         List<String> propNames = new ArrayList<>(160);
-        propNames.addAll(staffCyCleFieldDimC);
-        propNames.addAll(staffCyCleFieldDimD);
-        propNames.addAll(staffCyCleFieldDimE);
+        propNames.addAll(staffCycleFieldDimC);
+        propNames.addAll(staffCycleFieldDimD);
+        propNames.addAll(staffCycleFieldDimE);
         propNames.add("cyearstaff");
         propNames.add("dyearstaff");
         propNames.add("eyearstaff");
@@ -1084,11 +1082,9 @@ public class StaffFormService implements OrgStaffConstants {
 
         // 向上逐级查找，找到直属组织
         String[] structLongNumbers = StaffCommonService.buildStructLongNumberArr(currentStructLongNumber);
-        DynamicObject useOrgInfo;
-        int length = structLongNumbers.length;
-        for (int i = length - 1; i >= 0; i--) {
+        for (int i = structLongNumbers.length - 1; i >= 0; i--) {
             if (!currentStructLongNumber.equals(structLongNumbers[i])) {
-                useOrgInfo = structInfoMap.get(structLongNumbers[i]);
+                DynamicObject useOrgInfo = structInfoMap.get(structLongNumbers[i]);
                 int parentRowIndex = useOrgInfos.indexOf(useOrgInfo);
                 // A long number with no matching organization row in the entry is skipped, so the
                 // scan continues past gaps in the hierarchy.
@@ -1126,8 +1122,7 @@ public class StaffFormService implements OrgStaffConstants {
             // 获取当前维度信息
             String prefix = StaffExtEntryHelper.getPrefix(propertyName);
             int rowIndex = changeSet[0].getRowIndex();
-            DynamicObject currentDyn;
-            currentDyn = model.getEntryRowEntity(prefix + "entryentity", rowIndex);
+            DynamicObject currentDyn = model.getEntryRowEntity(prefix + "entryentity", rowIndex);
 
             // 删除场景时，被删除的那个维度，必须触发相关的更新操作。
             if (changeSet[0].getNewValue() != null && (int) changeSet[0].getNewValue() > 0) {
@@ -1164,7 +1159,7 @@ public class StaffFormService implements OrgStaffConstants {
             return;
         }
 
-        List<String> staffCyCleField = StaffCommonService.getMonthStaff("b", null);
+        List<String> staffCycleField = StaffCommonService.getMonthStaff("b", null);
         // The second list holds the fixed-count ("num") counterparts of the monthly fields; they
         // feed the fixed total used for elastic rows.
         List<String> monthStaffWithNum = StaffCommonService.getMonthStaff("b", "num", true);
@@ -1250,7 +1245,7 @@ public class StaffFormService implements OrgStaffConstants {
                     // Monthly cycle: each month takes the row's own value or, when that is null,
                     // the dimension maximum for that month (name.substring(1) drops the "b"
                     // prefix); the largest month is added.
-                    staffCyCleField.forEach(name -> {
+                    staffCycleField.forEach(name -> {
                         if (Objects.nonNull(useOrgInfo.get(name))) {
                             cycleFieldValue.add(useOrgInfo.getInt(name));
                         } else {
@@ -1372,20 +1367,20 @@ public class StaffFormService implements OrgStaffConstants {
         DynamicObject org = (DynamicObject) this.model.getValue("org");
 
         // 获取所有的周期字段
-        List<String> staffCyCleField = Lists.newArrayListWithExpectedSize(16);
+        List<String> staffCycleField = Lists.newArrayListWithExpectedSize(16);
         // The cycle chooses which property names count as cycle fields; with no cycle the list
         // stays empty, and only the total and elastic fields can trigger the calculation.
         DynamicObject staffCycle = (DynamicObject) this.model.getValue("staffcycle");
         if (staffCycle != null) {
-            if (staffCycle.getLong("id") == StaffFormService.STAFF_CYCLE_MONTH) {
-                staffCyCleField = StaffCommonService.getMonthStaff(null, null);
+            if (staffCycle.getLong("id") == STAFF_CYCLE_MONTH) {
+                staffCycleField = StaffCommonService.getMonthStaff(null, null);
             } else {
-                staffCyCleField = StaffCommonService.getYearStaff(null, null);
+                staffCycleField = StaffCommonService.getYearStaff(null, null);
             }
         }
 
         // 全员编制数、自身编制数、编制浮动控制措施、编制浮动控制值
-        if ("byearstaffnumwithsub".equals(propertyName) || staffCyCleField.contains(propertyName) || "elasticcontrol".equals(StaffExtEntryHelper.removePrefix(propertyName)) || "elasticcount".equals(StaffExtEntryHelper.removePrefix(propertyName))) {
+        if ("byearstaffnumwithsub".equals(propertyName) || staffCycleField.contains(propertyName) || "elasticcontrol".equals(StaffExtEntryHelper.removePrefix(propertyName)) || "elasticcount".equals(StaffExtEntryHelper.removePrefix(propertyName))) {
             String prefix = StaffExtEntryHelper.getPrefix(propertyName);
 
             int rowIndex = changeSet[0].getRowIndex();
@@ -1421,9 +1416,9 @@ public class StaffFormService implements OrgStaffConstants {
                     // 控制措施、控制值变更，修改所有周期编制数
                     if ("b".equals(prefix)) {
                         // 行政组织明细还需重算全员编制
-                        staffCyCleField.add("byearstaffnumwithsub");
+                        staffCycleField.add("byearstaffnumwithsub");
                     }
-                    for (String property : staffCyCleField) {
+                    for (String property : staffCycleField) {
                         // The cycle list covers every entry prefix, so names that belong to other
                         // entries are skipped.
                         if (!prefix.equals(StaffExtEntryHelper.getPrefix(property))) {
@@ -1470,11 +1465,11 @@ public class StaffFormService implements OrgStaffConstants {
         }
         // anyMatch makes the elastic columns visible as soon as at least one row uses strategy
         // "3".
-        boolean allControlStrategyNone = entryInfos.stream().anyMatch(dyn -> "3".equals(dyn.getString(prefix + "controlstrategy")));
+        boolean hasElasticStrategy = entryInfos.stream().anyMatch(dyn -> "3".equals(dyn.getString(prefix + "controlstrategy")));
         // The organization entry's elastic columns sit in group "bgroup3", while the nested
         // entries use "<prefix>group2".
         String groupName = "b".equals(prefix) ? "bgroup3" : prefix + "group2";
-        this.formView.setVisible(allControlStrategyNone, prefix + "elasticcontrol", prefix + "elasticcount", groupName);
+        this.formView.setVisible(hasElasticStrategy, prefix + "elasticcontrol", prefix + "elasticcount", groupName);
     }
 
     public void orgTeamChange(DynamicObject newValue) {
@@ -1560,7 +1555,7 @@ public class StaffFormService implements OrgStaffConstants {
         if (!CollectionUtils.isEmpty(entryData)) {
             // The type of the first row is applied to all rows, so the list must hold rows of a
             // single entry type; an empty list is ignored.
-            DynamicObjectType dataEntityType = ((DynamicObject) entryData.get(0)).getDynamicObjectType();
+            DynamicObjectType dataEntityType = entryData.get(0).getDynamicObjectType();
             ((FormDataModel) this.model).fillReferenceData(entryData.toArray(), dataEntityType);
         }
     }
@@ -1587,23 +1582,22 @@ public class StaffFormService implements OrgStaffConstants {
     }
 
     public void showBaseDataForm(String billFormId, String formId, QFilter filter, CloseCallBack closeCallBack) {
-        // The local ListShowParameter shadows the formView field, so the final call uses
-        // this.formView to open the 960 by 620 pixel modal lookup list.
-        ListShowParameter formView = new ListShowParameter();
-        formView.getOpenStyle().setShowType(ShowType.Modal);
-        formView.setBillFormId(billFormId);
-        formView.setFormId(formId);
+        // Opens the 960 by 620 pixel modal lookup list through this.formView.
+        ListShowParameter showParameter = new ListShowParameter();
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        showParameter.setBillFormId(billFormId);
+        showParameter.setFormId(formId);
         StyleCss cssValue = new StyleCss();
         cssValue.setWidth("960px");
         cssValue.setHeight("620px");
-        formView.getOpenStyle().setInlineStyleCss(cssValue);
-        formView.setLookUp(true);
-        formView.setShowTitle(false);
-        formView.setHasRight(true);
+        showParameter.getOpenStyle().setInlineStyleCss(cssValue);
+        showParameter.setLookUp(true);
+        showParameter.setShowTitle(false);
+        showParameter.setHasRight(true);
         // The given filter is appended to any existing list filters instead of replacing them.
-        formView.getListFilterParameter().getQFilters().add(filter);
-        formView.setCloseCallBack(closeCallBack);
-        this.formView.showForm(formView);
+        showParameter.getListFilterParameter().getQFilters().add(filter);
+        showParameter.setCloseCallBack(closeCallBack);
+        this.formView.showForm(showParameter);
     }
 
     /**
@@ -1626,9 +1620,9 @@ public class StaffFormService implements OrgStaffConstants {
      * 设置字段标题的百分号后缀
      */
     public void setPercentSymbolDisplay(String field, boolean display) {
-        FieldEdit addressADEdit = (FieldEdit)this.formView.getControl(field);
+        FieldEdit fieldEdit = (FieldEdit)this.formView.getControl(field);
         String percentSymbol = "(%)";
-        LocaleString displayName = addressADEdit.getDisplayName();
+        LocaleString displayName = fieldEdit.getDisplayName();
         // For every locale the suffix is removed first and added again only when display is true,
         // so repeated calls never stack it: "Count" and "Count(%)" both become "Count(%)". Empty
         // captions are left unchanged.
@@ -1643,7 +1637,7 @@ public class StaffFormService implements OrgStaffConstants {
                 displayName.put(key, value);
             }
         });
-        addressADEdit.setCaption(displayName);
+        fieldEdit.setCaption(displayName);
     }
 
 }
