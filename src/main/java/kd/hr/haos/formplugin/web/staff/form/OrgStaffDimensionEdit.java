@@ -25,7 +25,6 @@ import java.util.stream.Collectors;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
@@ -93,8 +92,8 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         switch (operateKey) {
             case "save":
                 //校验占编开始日期映射字段和占编结束日期映射字段的值一致性
-                String startDateFlag = (String) getModel().getDataEntity().getString("staffstartflag");
-                String endDateFlag = (String) getModel().getDataEntity().getString("staffendflag");
+                String startDateFlag = getModel().getDataEntity().getString("staffstartflag");
+                String endDateFlag = getModel().getDataEntity().getString("staffendflag");
                 // Three outcomes. If both date flags are empty, byposorgrestaff becomes false. If
                 // both are set, byposorgrestaff becomes true, and the save is cancelled when the
                 // two are equal, e.g. "a" and "a". If only one is set, the save is cancelled.
@@ -138,11 +137,11 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                 // Every selected row is checked. Its entry id is read from the data entity, and an
                 // id of 0 marks a row that was never saved, so such rows can still be deleted while
                 // the in-transit lock is active.
-                for (int selectRow : ((EntryGrid) (Object) getView().getControl("entryentity")).getSelectRows()) {
+                for (int selectRow : ((EntryGrid) getView().getControl("entryentity")).getSelectRows()) {
                     DynamicObjectCollection dynamicObjectCollection = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
                     long entryid = dynamicObjectCollection.get(selectRow).getLong("id");
                     //编制维度存在在途数据时，不可删除已生成映射关系
-                    if (entryid != 0L && HRStringUtils.equals("true", (String) getPageCache().get(LOCK_INSTRANSIT_ENTRY))) {
+                    if (entryid != 0L && HRStringUtils.equals("true", getPageCache().get(LOCK_INSTRANSIT_ENTRY))) {
                         getView().showErrorNotification(
                                 ResManager.loadKDString("编制维度已有在途占编数据，不允许删除单据占编映射关系。", "OrgStaffDimensionEdit_9", "hrmp-haos-formplugin", new Object[0]));
                         args.setCancel(Boolean.TRUE);
@@ -189,7 +188,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             getView().updateView("entryentity");
         } else if (HRStringUtils.equals(propName, "mapfieldflag")) {
             //映射维度清空时同时清空基础资料，并清空分录映射字段
-            String value = (String) getModel().getDataEntity().getString("mapfieldflag");
+            String value = getModel().getDataEntity().getString("mapfieldflag");
             // basedata is cleared only when the mapped field is emptied. When a new value is
             // chosen through the lookup, closedCallBack sets basedata right after setting
             // mapfieldflag.
@@ -240,7 +239,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                         // Keeps an entity only if it has a "person" property with a non-empty
                         // alias and that property is base data pointing to hrpi_person. Example:
                         // an entity whose "person" is a plain text field is dropped.
-                        if (HRStringUtils.isNotEmpty(((IDataEntityProperty) propertyCollection.get("person")).getAlias()) && (propertyCollection.get("person") instanceof BasedataProp) && HRStringUtils.equals(((BasedataProp) propertyCollection.get("person")).getBaseEntityId(), "hrpi_person")) {
+                        if (HRStringUtils.isNotEmpty(propertyCollection.get("person").getAlias()) && (propertyCollection.get("person") instanceof BasedataProp) && HRStringUtils.equals(((BasedataProp) propertyCollection.get("person")).getBaseEntityId(), "hrpi_person")) {
                             showEntityIdList.add(entityId);
                         }
                     }
@@ -251,7 +250,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         }
         //进行映射维度 F7
         else if (HRStringUtils.equals("mapfieldflag", operationKey)) {
-            String mappersoninfo = (String) getModel().getDataEntity().getString("mappersoninfo");
+            String mappersoninfo = getModel().getDataEntity().getString("mappersoninfo");
             if (!checkEntity(mappersoninfo)) {
                 return;
             }
@@ -264,7 +263,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         }
         //占编开始、结束日期映射字段 F7
         else if ((HRStringUtils.equals("staffstartflag", operationKey)) || (HRStringUtils.equals("staffendflag", operationKey))) {
-            String mappersoninfo = (String) getModel().getDataEntity().getString("mappersoninfo");
+            String mappersoninfo = getModel().getDataEntity().getString("mappersoninfo");
             if (!checkEntity(mappersoninfo)) {
                 return;
             }
@@ -285,7 +284,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             if (!checkStaffBillEntity(staffBill)) {
                 return;
             }
-            String mapfieldflag = (String) getModel().getDataEntity().getString("mapfieldflag");
+            String mapfieldflag = getModel().getDataEntity().getString("mapfieldflag");
             if (!checkMapfieldflag(mapfieldflag)) {
                 return;
             }
@@ -428,7 +427,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         }
         // The dimension key names a column of haos_muldimendetail. Usage is checked only when that
         // column exists; otherwise nothing is locked and the in-transit flag is never set.
-        String staffdimension = (String) getModel().getDataEntity().getString("staffdimension");
+        String staffdimension = getModel().getDataEntity().getString("staffdimension");
         //编制维度是多维度明细实体的字段时，再按使用情况判断是否锁定
         if (MetadataServiceHelper.getDataEntityType("haos_muldimendetail").getProperties().containsKey(staffdimension)) {
             //判断是否 被多维度组合引用
