@@ -60,7 +60,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
      * Page cache key for the in-transit flag. Only setFieldLocked writes it, with the value
      * "true", and the deleteentry branch of beforeDoOperation reads it.
      */
-    private static final String LOCK_INSTRANSIT_ENTRY = "lockIntransitEntry";
+    private static final String LOCK_INTRANSIT_ENTRY = "lockIntransitEntry";
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -141,7 +141,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                     DynamicObjectCollection dynamicObjectCollection = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
                     long entryid = dynamicObjectCollection.get(selectRow).getLong("id");
                     //编制维度存在在途数据时，不可删除已生成映射关系
-                    if (entryid != 0L && HRStringUtils.equals("true", getPageCache().get(LOCK_INSTRANSIT_ENTRY))) {
+                    if (entryid != 0L && HRStringUtils.equals("true", getPageCache().get(LOCK_INTRANSIT_ENTRY))) {
                         getView().showErrorNotification(
                                 ResManager.loadKDString("编制维度已有在途占编数据，不允许删除单据占编映射关系。", "OrgStaffDimensionEdit_9", "hrmp-haos-formplugin", new Object[0]));
                         args.setCancel(Boolean.TRUE);
@@ -332,7 +332,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         String actionId = closedCallBackEvent.getActionId();
         Object returnData = closedCallBackEvent.getReturnData();
-        List<String> chooseFiledList = Arrays.asList("mapfieldflag", "staffstartflag", "staffendflag", "mapfield");
+        List<String> chooseFieldList = Arrays.asList("mapfieldflag", "staffstartflag", "staffendflag", "mapfield");
         // A null return means the lookup was closed without a selection, so nothing is written.
         if (returnData == null) {
             return;
@@ -342,7 +342,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             // primary key is the entity id.
             String entityName = (String) ((ListSelectedRowCollection) returnData).get(0).getPrimaryKeyValue();
             getModel().setValue("mappersoninfo", entityName);
-        } else if (chooseFiledList.contains(actionId)) {
+        } else if (chooseFieldList.contains(actionId)) {
             String field = (String) ((ListSelectedRowCollection) returnData).get(0).getPrimaryKeyValue();
             // The chooser's primary key has parts separated by "|". The part before the first "|"
             // is stored in the field named by actionId. For mapfieldflag, the second part is
@@ -370,8 +370,8 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             getView().showErrorNotification(ResManager.loadKDString("请先填写“占编信息组”。", "OrgStaffDimensionEdit_3", "hrmp-haos-formplugin", new Object[0]));
             return false;
         }
-        boolean isEixstEntity = isEntityExist(entity);
-        if (!isEixstEntity) {
+        boolean entityExists = isEntityExist(entity);
+        if (!entityExists) {
             getView().showErrorNotification(ResManager.loadKDString("“占编信息组”填写错误，请检查。", "OrgStaffDimensionEdit_4", "hrmp-haos-formplugin", new Object[0]));
             return false;
         }
@@ -474,9 +474,9 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             // This check runs whatever the result above, because in-transit data, stafftype "2" or
             // "4", also locks the entry rows and sets the flag that blocks deleting entries.
             QFilter muldimensionQfilter = new QFilter("muldimendetail." + staffdimension, "!=", 0);
-            QFilter instransitQfilter = new QFilter("stafftype", "in", Arrays.asList("2", "4"));
-            instransitQfilter.and(muldimensionQfilter);
-            boolean existIntransitData = helper.isExists(new QFilter[]{instransitQfilter});
+            QFilter intransitQfilter = new QFilter("stafftype", "in", Arrays.asList("2", "4"));
+            intransitQfilter.and(muldimensionQfilter);
+            boolean existIntransitData = helper.isExists(new QFilter[]{intransitQfilter});
             if (existIntransitData) {
                 //锁定
                 lockEntry();
@@ -484,7 +484,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                 getView().setEnable(Boolean.FALSE, "mappersoninfo", "mapfieldflag", "staffstartflag", "staffendflag");
                 // Lets the deleteentry operation refuse to remove entry rows that were already
                 // saved.
-                getPageCache().put(LOCK_INSTRANSIT_ENTRY, "true");
+                getPageCache().put(LOCK_INTRANSIT_ENTRY, "true");
             }
         }
     }
