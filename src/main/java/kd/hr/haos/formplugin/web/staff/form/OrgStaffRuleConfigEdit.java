@@ -116,7 +116,7 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
         // Also called after an org change and after confirmed deletes, so the column visibility
         // follows the current rows. If no row has a refstaff, both refstaff and refstaffenable are
         // hidden.
-        DynamicObjectCollection ruleConfigEntryEntity = (DynamicObjectCollection) getView().getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection ruleConfigEntryEntity = getView().getModel().getEntryEntity("entryentity");
         Boolean needShowRefStaff = Boolean.TRUE;
         if (CollectionUtil.isEmpty(ruleConfigEntryEntity)) {
             needShowRefStaff = Boolean.FALSE;
@@ -175,12 +175,12 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
         // editable only when its refstaff is empty; for example, if row 1 has a refstaff, all of
         // its fields are disabled, while row 0 with none stays editable.
         if (ruleConfigEntryCol.size() > 0) {
-            DataEntityPropertyCollection entryProperties = ((DynamicObject) ruleConfigEntryCol.get(0)).getDynamicObjectType()
+            DataEntityPropertyCollection entryProperties = ruleConfigEntryCol.get(0).getDynamicObjectType()
                     .getProperties();
             List<String> entryPropertyNameList = entryProperties.stream().map(entryProperty -> entryProperty.getName())
                     .collect(Collectors.toList());
             for (int i = 0; i < ruleConfigEntryCol.size(); i++) {
-                DynamicObject ruleConfigEntry = (DynamicObject) ruleConfigEntryCol.get(i);
+                DynamicObject ruleConfigEntry = ruleConfigEntryCol.get(i);
                 getView().setEnable(Objects.isNull(ruleConfigEntry.getDynamicObject("refstaff")), i, entryPropertyNameList.toArray(new String[0]));
             }
             ruleConfigEntryCol.stream().map(ruleConfigEntry -> ruleConfigEntry.getDynamicObjectType().getProperties());
@@ -247,10 +247,10 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
         // A row counts toward the exclusion unless its refstaff.enable is "0", which the code
         // treats as disabled. The first selected row always counts, even if disabled.
         List<Long> existAdminOrgIdList = Lists.newArrayListWithExpectedSize(16);
-        DynamicObjectCollection ruleConfigEntryCol = (DynamicObjectCollection) getView().getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection ruleConfigEntryCol = getView().getModel().getEntryEntity("entryentity");
         int[] selectRowArray = ((EntryGrid) getView().getControl("entryentity")).getSelectRows();
         for (int i = 0; i < ruleConfigEntryCol.size(); i++) {
-            DynamicObject ruleConfigEntry = (DynamicObject) ruleConfigEntryCol.get(i);
+            DynamicObject ruleConfigEntry = ruleConfigEntryCol.get(i);
             // 已禁用并且不为选中行的不作数
             if (!HRStringUtils.equals(ruleConfigEntry.getString("refstaff.enable"), "0")
                 || (selectRowArray.length > 0 && selectRowArray[0] == i)) {
@@ -300,9 +300,9 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
             // If none of the selected rows has a refstaff, the operation goes ahead unchanged. If
             // any does, it is cancelled here and the rows are removed later in confirmCallBack.
             Boolean needToShowTip = Boolean.FALSE;
-            DynamicObjectCollection ruleConfigEntryEntity = (DynamicObjectCollection) getView().getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection ruleConfigEntryEntity = getView().getModel().getEntryEntity("entryentity");
             for (int selectRow : selectRowArray) {
-                DynamicObject ruleConfigEntry = (DynamicObject) ruleConfigEntryEntity.get(selectRow);
+                DynamicObject ruleConfigEntry = ruleConfigEntryEntity.get(selectRow);
                 if (Objects.nonNull(ruleConfigEntry.getDynamicObject("refstaff"))) {
                     needToShowTip = Boolean.TRUE;
                 }
@@ -382,13 +382,13 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
             // Only the Yes result deletes anything; any other result leaves the rows as they are.
             if (messageBoxClosedEvent.getResult() ==  MessageBoxResult.Yes) {
                 int[] selectRowArray = ((EntryGrid) getView().getControl("entryentity")).getSelectRows();
-                DynamicObjectCollection ruleConfigEntryCol = (DynamicObjectCollection) getView().getModel().getEntryEntity("entryentity");
+                DynamicObjectCollection ruleConfigEntryCol = getView().getModel().getEntryEntity("entryentity");
                 List<Integer> needToSelectRowList = Lists.newArrayListWithExpectedSize(16);
                 // A selected row is deleted if it has no refstaff, or if its refstaff.enable is
                 // "10", which the code's message treats as pending. Any other row stays and gets
                 // its own error naming its orgs, so a mixed selection is deleted only in part.
                 for (int selectRow : selectRowArray) {
-                    DynamicObject ruleConfigEntry = (DynamicObject) ruleConfigEntryCol.get(selectRow);
+                    DynamicObject ruleConfigEntry = ruleConfigEntryCol.get(selectRow);
                     // 有关联编制时仅待启用的可以删除，无关联编制可以删除
                     if (Objects.nonNull(ruleConfigEntry.getDynamicObject("refstaff"))) {
                         // 待启用的可以删除
@@ -448,7 +448,7 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
                 return;
             }
 
-            DynamicObject col = (DynamicObject) getView().getModel().getEntryEntity("entryentity").get(selectRowArray[0]);
+            DynamicObject col = getView().getModel().getEntryEntity("entryentity").get(selectRowArray[0]);
             DynamicObject refStaff = col.getDynamicObject("refstaff");
             // 已被引用的已被禁用的单据无法新增管理组织
             if (Objects.nonNull(refStaff)) {
