@@ -448,8 +448,8 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
                 return;
             }
 
-            DynamicObject col = getView().getModel().getEntryEntity("entryentity").get(selectRowArray[0]);
-            DynamicObject refStaff = col.getDynamicObject("refstaff");
+            DynamicObject selectedEntry = getView().getModel().getEntryEntity("entryentity").get(selectRowArray[0]);
+            DynamicObject refStaff = selectedEntry.getDynamicObject("refstaff");
             // 已被引用的已被禁用的单据无法新增管理组织
             if (Objects.nonNull(refStaff)) {
                 // Adding orgs is blocked only when the row's refstaff has enable "0". A row with
