@@ -35,8 +35,8 @@ public class OrgStaffCombDimensionEdit extends HRDataBaseEdit implements BeforeF
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // The cast assumes combdim is a multi-basedata field; any other control type throws here.
-        Control userEdit = this.getView().getControl("combdim");
-        ((MulBasedataEdit)userEdit).addBeforeF7SelectListener(this);
+        Control combdimEdit = this.getView().getControl("combdim");
+        ((MulBasedataEdit)combdimEdit).addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class OrgStaffCombDimensionEdit extends HRDataBaseEdit implements BeforeF
        // 新增
        if (id == 0){return;}
 
-        boolean isRefrenced = isRefrenced("haos_dynamicdimension",id);
+        boolean isReferenced = isReferenced("haos_dynamicdimension",id);
 
-        if(isRefrenced){
+        if(isReferenced){
             this.getView().setEnable(false, new String[]{"combdim"});
         }
     }
@@ -109,7 +109,7 @@ public class OrgStaffCombDimensionEdit extends HRDataBaseEdit implements BeforeF
      * 判断该条数据，是否被引用
      * @param entityId 实体
      */
-    private boolean isRefrenced(String entityId,Long id) {
+    private boolean isReferenced(String entityId,Long id) {
         if(id == 0){ return false;}
 
         BaseDataCheckRefrence checker = new BaseDataCheckRefrence();
