@@ -59,10 +59,9 @@ public class OrgParameterConsoleValidatorEdit extends HRDataBaseEdit implements 
         // the view of that page without plugins then yields the data model whose entity is
         // returned.
         String tabPageId = this.getPageCache().get("TabParaSettings_PageId");
-        final IFormView paramterView = this.getView().getViewNoPlugin(tabPageId);
-        IDataModel parameterModel = (IDataModel) paramterView.getService(IDataModel.class);
-        DynamicObject parameterSetting = parameterModel.getDataEntity();
-        return parameterSetting;
+        final IFormView parameterView = this.getView().getViewNoPlugin(tabPageId);
+        IDataModel parameterModel = parameterView.getService(IDataModel.class);
+        return parameterModel.getDataEntity();
     }
 
 
