@@ -25,7 +25,6 @@ import java.util.stream.Collectors;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
@@ -61,7 +60,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
      * Page cache key for the in-transit flag. Only setFieldLocked writes it, with the value
      * "true", and the deleteentry branch of beforeDoOperation reads it.
      */
-    private static final String LOCK_INSTRANSIT_ENTRY = "lockIntransitEntry";
+    private static final String LOCK_INTRANSIT_ENTRY = "lockIntransitEntry";
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -93,8 +92,8 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         switch (operateKey) {
             case "save":
                 //校验占编开始日期映射字段和占编结束日期映射字段的值一致性
-                String startDateFlag = (String) getModel().getDataEntity().getString("staffstartflag");
-                String endDateFlag = (String) getModel().getDataEntity().getString("staffendflag");
+                String startDateFlag = getModel().getDataEntity().getString("staffstartflag");
+                String endDateFlag = getModel().getDataEntity().getString("staffendflag");
                 // Three outcomes. If both date flags are empty, byposorgrestaff becomes false. If
                 // both are set, byposorgrestaff becomes true, and the save is cancelled when the
                 // two are equal, e.g. "a" and "a". If only one is set, the save is cancelled.
@@ -138,11 +137,11 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                 // Every selected row is checked. Its entry id is read from the data entity, and an
                 // id of 0 marks a row that was never saved, so such rows can still be deleted while
                 // the in-transit lock is active.
-                for (int selectRow : ((EntryGrid) (Object) getView().getControl("entryentity")).getSelectRows()) {
+                for (int selectRow : ((EntryGrid) getView().getControl("entryentity")).getSelectRows()) {
                     DynamicObjectCollection dynamicObjectCollection = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
                     long entryid = dynamicObjectCollection.get(selectRow).getLong("id");
                     //编制维度存在在途数据时，不可删除已生成映射关系
-                    if (entryid != 0L && HRStringUtils.equals("true", (String) getPageCache().get(LOCK_INSTRANSIT_ENTRY))) {
+                    if (entryid != 0L && HRStringUtils.equals("true", getPageCache().get(LOCK_INTRANSIT_ENTRY))) {
                         getView().showErrorNotification(
                                 ResManager.loadKDString("编制维度已有在途占编数据，不允许删除单据占编映射关系。", "OrgStaffDimensionEdit_9", "hrmp-haos-formplugin", new Object[0]));
                         args.setCancel(Boolean.TRUE);
@@ -189,7 +188,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             getView().updateView("entryentity");
         } else if (HRStringUtils.equals(propName, "mapfieldflag")) {
             //映射维度清空时同时清空基础资料，并清空分录映射字段
-            String value = (String) getModel().getDataEntity().getString("mapfieldflag");
+            String value = getModel().getDataEntity().getString("mapfieldflag");
             // basedata is cleared only when the mapped field is emptied. When a new value is
             // chosen through the lookup, closedCallBack sets basedata right after setting
             // mapfieldflag.
@@ -240,7 +239,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                         // Keeps an entity only if it has a "person" property with a non-empty
                         // alias and that property is base data pointing to hrpi_person. Example:
                         // an entity whose "person" is a plain text field is dropped.
-                        if (HRStringUtils.isNotEmpty(((IDataEntityProperty) propertyCollection.get("person")).getAlias()) && (propertyCollection.get("person") instanceof BasedataProp) && HRStringUtils.equals(((BasedataProp) propertyCollection.get("person")).getBaseEntityId(), "hrpi_person")) {
+                        if (HRStringUtils.isNotEmpty(propertyCollection.get("person").getAlias()) && (propertyCollection.get("person") instanceof BasedataProp) && HRStringUtils.equals(((BasedataProp) propertyCollection.get("person")).getBaseEntityId(), "hrpi_person")) {
                             showEntityIdList.add(entityId);
                         }
                     }
@@ -251,7 +250,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         }
         //进行映射维度 F7
         else if (HRStringUtils.equals("mapfieldflag", operationKey)) {
-            String mappersoninfo = (String) getModel().getDataEntity().getString("mappersoninfo");
+            String mappersoninfo = getModel().getDataEntity().getString("mappersoninfo");
             if (!checkEntity(mappersoninfo)) {
                 return;
             }
@@ -264,7 +263,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         }
         //占编开始、结束日期映射字段 F7
         else if ((HRStringUtils.equals("staffstartflag", operationKey)) || (HRStringUtils.equals("staffendflag", operationKey))) {
-            String mappersoninfo = (String) getModel().getDataEntity().getString("mappersoninfo");
+            String mappersoninfo = getModel().getDataEntity().getString("mappersoninfo");
             if (!checkEntity(mappersoninfo)) {
                 return;
             }
@@ -285,7 +284,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             if (!checkStaffBillEntity(staffBill)) {
                 return;
             }
-            String mapfieldflag = (String) getModel().getDataEntity().getString("mapfieldflag");
+            String mapfieldflag = getModel().getDataEntity().getString("mapfieldflag");
             if (!checkMapfieldflag(mapfieldflag)) {
                 return;
             }
@@ -333,7 +332,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         String actionId = closedCallBackEvent.getActionId();
         Object returnData = closedCallBackEvent.getReturnData();
-        List<String> chooseFiledList = Arrays.asList("mapfieldflag", "staffstartflag", "staffendflag", "mapfield");
+        List<String> chooseFieldList = Arrays.asList("mapfieldflag", "staffstartflag", "staffendflag", "mapfield");
         // A null return means the lookup was closed without a selection, so nothing is written.
         if (returnData == null) {
             return;
@@ -343,7 +342,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             // primary key is the entity id.
             String entityName = (String) ((ListSelectedRowCollection) returnData).get(0).getPrimaryKeyValue();
             getModel().setValue("mappersoninfo", entityName);
-        } else if (chooseFiledList.contains(actionId)) {
+        } else if (chooseFieldList.contains(actionId)) {
             String field = (String) ((ListSelectedRowCollection) returnData).get(0).getPrimaryKeyValue();
             // The chooser's primary key has parts separated by "|". The part before the first "|"
             // is stored in the field named by actionId. For mapfieldflag, the second part is
@@ -371,8 +370,8 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             getView().showErrorNotification(ResManager.loadKDString("请先填写“占编信息组”。", "OrgStaffDimensionEdit_3", "hrmp-haos-formplugin", new Object[0]));
             return false;
         }
-        boolean isEixstEntity = isEntityExist(entity);
-        if (!isEixstEntity) {
+        boolean entityExists = isEntityExist(entity);
+        if (!entityExists) {
             getView().showErrorNotification(ResManager.loadKDString("“占编信息组”填写错误，请检查。", "OrgStaffDimensionEdit_4", "hrmp-haos-formplugin", new Object[0]));
             return false;
         }
@@ -428,7 +427,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         }
         // The dimension key names a column of haos_muldimendetail. Usage is checked only when that
         // column exists; otherwise nothing is locked and the in-transit flag is never set.
-        String staffdimension = (String) getModel().getDataEntity().getString("staffdimension");
+        String staffdimension = getModel().getDataEntity().getString("staffdimension");
         //编制维度是多维度明细实体的字段时，再按使用情况判断是否锁定
         if (MetadataServiceHelper.getDataEntityType("haos_muldimendetail").getProperties().containsKey(staffdimension)) {
             //判断是否 被多维度组合引用
@@ -475,9 +474,9 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             // This check runs whatever the result above, because in-transit data, stafftype "2" or
             // "4", also locks the entry rows and sets the flag that blocks deleting entries.
             QFilter muldimensionQfilter = new QFilter("muldimendetail." + staffdimension, "!=", 0);
-            QFilter instransitQfilter = new QFilter("stafftype", "in", Arrays.asList("2", "4"));
-            instransitQfilter.and(muldimensionQfilter);
-            boolean existIntransitData = helper.isExists(new QFilter[]{instransitQfilter});
+            QFilter intransitQfilter = new QFilter("stafftype", "in", Arrays.asList("2", "4"));
+            intransitQfilter.and(muldimensionQfilter);
+            boolean existIntransitData = helper.isExists(new QFilter[]{intransitQfilter});
             if (existIntransitData) {
                 //锁定
                 lockEntry();
@@ -485,7 +484,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                 getView().setEnable(Boolean.FALSE, "mappersoninfo", "mapfieldflag", "staffstartflag", "staffendflag");
                 // Lets the deleteentry operation refuse to remove entry rows that were already
                 // saved.
-                getPageCache().put(LOCK_INSTRANSIT_ENTRY, "true");
+                getPageCache().put(LOCK_INTRANSIT_ENTRY, "true");
             }
         }
     }
