@@ -68,9 +68,6 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
      */
     private static final String TASKCLOSEBACK_ENABLE = "taskcloseback_enable";
 
-    public OrgStaffListPlugin() {
-    }
-
     /**
      * Only two column kinds are rewritten here; every other cell keeps the value the list already
      * produced.
@@ -111,23 +108,18 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-        FormOperate formOperate;
-
 
         // Only a successful delete is handled; the operation may pass its own title, message and
         // display mode back through option variables.
         if("donothing_delete".equals(operateKey) && operationResult.isSuccess()) {
-            formOperate = (FormOperate)afterDoOperationEventArgs.getSource();
+            FormOperate formOperate = (FormOperate)afterDoOperationEventArgs.getSource();
             OperateOption option = formOperate.getOption();
-            String title;
-            String message;
-            String showConfirm;
             // All three variables must be present to use the custom outcome; otherwise a generic
             // success notice is shown and the list refreshes at once.
             if(option.containsVariable("title") && option.containsVariable("message") && option.containsVariable("showConfirm")) {
-                title = option.getVariableValue("title");
-                message = option.getVariableValue("message");
-                showConfirm = option.getVariableValue("showConfirm");
+                String title = option.getVariableValue("title");
+                String message = option.getVariableValue("message");
+                String showConfirm = option.getVariableValue("showConfirm");
                 // When showConfirm is "true", the message is a tip and the list refreshes now;
                 // otherwise a result page opens and the refresh waits until closedCallBack
                 // receives deleteConfirmCallBack.
@@ -174,14 +166,14 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
                 DynamicObject[] staffDynArr = StaffRepository.getInstance().queryStaffByIdList(staffIdList);
                 // Takes the earliest plan year among the enabled records, so one sync run starts
                 // from the first day of that year and covers all of them.
-                Date minDate = (Date)Arrays.stream(staffDynArr).map((dyn) -> {
+                Date minDate = Arrays.stream(staffDynArr).map((dyn) -> {
                     return dyn.getDate("year");
                 }).collect(Collectors.minBy(Date::compareTo)).get();
                 Date firstDateOfYear = OrgDateTimeUtil.getFirstDateOfYear(minDate);
                 String taskName = ResManager.loadKDString("[批量同步]-员工占编信息", "OrgStaffListPlugin_8", "hrmp-haos-formplugin", new Object[0]);
                 // The id list is passed as a new ArrayList copy; when the task closes, control
                 // returns to closedCallBack under taskcloseback_enable.
-                this.syncPersonStaffService.batchDispatchSyncSpecialRuleStaffTaskStaffScope(new ArrayList(staffIdList), taskName, new CloseCallBack(this, "taskcloseback_enable"), this.getView(), firstDateOfYear);
+                this.syncPersonStaffService.batchDispatchSyncSpecialRuleStaffTaskStaffScope(new ArrayList<>(staffIdList), taskName, new CloseCallBack(this, "taskcloseback_enable"), this.getView(), firstDateOfYear);
             }
         }
 
@@ -215,7 +207,7 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
         } else {
             // The key is cast to Long, and year and enable are reloaded from storage, so the check
             // uses stored values rather than the row shown in the list.
-            long staffId = ((Long)((Donothing)afterDoOperationEventArgs.getSource()).getListFocusRow().getPrimaryKeyValue()).longValue();
+            long staffId = (Long)((Donothing)afterDoOperationEventArgs.getSource()).getListFocusRow().getPrimaryKeyValue();
             DynamicObject staffDy = StaffRepository.getInstance().queryStaffById("year, enable", staffId);
             if(!"1".equals(staffDy.getString("enable"))) {
                 String multiLangStr = ResManager.loadKDString("未启用的编制信息不能查询使用情况。", "OrgStaffListPlugin_5", "hrmp-haos-formplugin", new Object[0]);
@@ -229,7 +221,7 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
                 parameters.setBillFormId("haos_remainstafflist");
                 // The plan id is passed as the "staff" custom parameter;
                 // RemainStaffRemainListPlugin reads it back under that same key.
-                parameters.setCustomParam("staff", Long.valueOf(staffId));
+                parameters.setCustomParam("staff", staffId);
                 this.getView().showForm(parameters);
             }
         }
@@ -251,14 +243,14 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
             Map<String, Object> result = (Map)returnData;
             String taskInfoStr = (String)result.get("taskinfo");
             if(!HRStringUtils.isBlank(taskInfoStr)) {
-                TaskInfo taskInfo = (TaskInfo)SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+                TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
                 if(taskInfo.isTaskEnd()) {
                     String data = taskInfo.getData();
-                    Map dataMap = (Map)JSONObject.parseObject(data, Map.class);
+                    Map dataMap = JSONObject.parseObject(data, Map.class);
                     if(dataMap != null) {
                         Boolean success = (Boolean)dataMap.get("success");
                         if(success != null) {
-                            if(success.booleanValue()) {
+                            if(success) {
                                 String msg = ResManager.loadKDString("[批量同步]-员工占编信息任务完成", "OrgParameterconsoleEdit_2", "hrmp-haos-formplugin", new Object[0]);
                                 this.getView().showMessage(msg);
                             }
