@@ -120,9 +120,9 @@ public class RemainStaffRemainListPlugin extends HRDataBaseList {
             String orgBo = pageDatum.getString("adminorg.boid");
             // Stafftype "1" reads the duty-org map and "2" reads the use-org map.
             if(HRStringUtils.equals(pageDatum.getString("stafftype"),"1")){
-                countMap = (Map) occupyStaffResult.getDutyOrgMap().getOrDefault(orgBo,defaultMap);
+                countMap = occupyStaffResult.getDutyOrgMap().getOrDefault(orgBo,defaultMap);
             }else if(HRStringUtils.equals(pageDatum.getString("stafftype"),"2")){
-                countMap = (Map) occupyStaffResult.getUseOrgMap().getOrDefault(orgBo,defaultMap);;
+                countMap = occupyStaffResult.getUseOrgMap().getOrDefault(orgBo,defaultMap);
             }
             pageDatum.set("staffcount", countMap.get("staffNum"));
             pageDatum.set("remaincount", countMap.get("remainStaffNum"));
@@ -143,8 +143,8 @@ public class RemainStaffRemainListPlugin extends HRDataBaseList {
         // Only the parentorglongname column is rewritten; it looks up the row's adminorg id, the
         // same key beforePackageData used, and shows an empty string when there is no entry.
         if(HRStringUtils.equals("parentorglongname",columnDesc.getFieldKey())){
-            long parentOrgBo = event.getRowData().getLong("adminorg.id");
-            event.setFormatValue(getParentOrgLongName(parentOrgBo));
+            long orgId = event.getRowData().getLong("adminorg.id");
+            event.setFormatValue(getParentOrgLongName(orgId));
         }
     }
 
@@ -180,8 +180,8 @@ public class RemainStaffRemainListPlugin extends HRDataBaseList {
         staffBO = remainStaffBO;
     }
 
-    private String getParentOrgLongName(long orgBo){
-        return idVsLongName.getOrDefault(orgBo,"");
+    private String getParentOrgLongName(long orgId){
+        return idVsLongName.getOrDefault(orgId,"");
     }
 
     /**
