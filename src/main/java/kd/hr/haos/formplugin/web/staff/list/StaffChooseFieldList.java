@@ -256,12 +256,12 @@ public class StaffChooseFieldList extends AbstractListPlugin {
         public DynamicObjectCollection getData(int start, int limit) {
 
             // 此处加载数据
-            StaffChooseFieldList.this.paramEntityName = (String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("paramEntityName");
-            StaffChooseFieldList.this.onlyDate = HRStringUtils
-                    .equals((String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("onlyDate"), "1");
-            StaffChooseFieldList.this.mustDB = HRStringUtils
-                    .equals((String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("mustDB"), "1");
-            StaffChooseFieldList.this.fieldEntityType = (String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("fieldEntityType");
+            paramEntityName = (String) getView().getFormShowParameter().getCustomParam("paramEntityName");
+            onlyDate = HRStringUtils
+                    .equals((String) getView().getFormShowParameter().getCustomParam("onlyDate"), "1");
+            mustDB = HRStringUtils
+                    .equals((String) getView().getFormShowParameter().getCustomParam("mustDB"), "1");
+            fieldEntityType = (String) getView().getFormShowParameter().getCustomParam("fieldEntityType");
 
             // 构建集合
             DynamicObjectCollection col = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(
@@ -269,7 +269,7 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
             // 根据传参加载获取所有字段
             MainEntityType mainEntityType =
-                    EntityMetadataCache.getDataEntityType(StaffChooseFieldList.this.paramEntityName);
+                    EntityMetadataCache.getDataEntityType(paramEntityName);
             // Each QFilter is rendered as text and joined with "and", so the list's filter panel
             // drives filterProp.
             List<QFilter> filters = this.getQFilters();
@@ -282,7 +282,7 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
             // 获得过滤后的字段信息
             List<Map<String, String>> propertyMapInEntity =
-                    StaffChooseFieldList.this.parsePropertySub(mainEntityType, filterStr.toString());
+                    parsePropertySub(mainEntityType, filterStr.toString());
             if (propertyMapInEntity.size() <= 0) {
                 return new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(
                         "haos_staff_choosefield"), null);
