@@ -141,11 +141,11 @@ public class StaffChooseFieldList extends AbstractListPlugin {
                     continue;
                 }
 
-                Map<String, String> propertieMap = Maps.newHashMapWithExpectedSize(2);
-                propertieMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
-                propertieMap.put(RETURNDATA_FIELD_NAME, propName);
-                propertieMap.put(RETURNDATA_FIELD_ENTITY, "Date");
-                resultList.add(propertieMap);
+                Map<String, String> propertyMap = Maps.newHashMapWithExpectedSize(2);
+                propertyMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
+                propertyMap.put(RETURNDATA_FIELD_NAME, propName);
+                propertyMap.put(RETURNDATA_FIELD_ENTITY, "Date");
+                resultList.add(propertyMap);
 
                 continue;
             }
@@ -161,14 +161,14 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
                 DataEntityPropertyCollection props = basedataProp.getDynamicComplexPropertyType().getProperties();
 
-                Map<String, String> propertieMap = Maps.newHashMapWithExpectedSize(2);
+                Map<String, String> propertyMap = Maps.newHashMapWithExpectedSize(2);
                 // The parent itself is listed when no entity type was requested or when its base
                 // entity matches.
                 if (HRStringUtils.isEmpty(fieldEntityType) || HRStringUtils.equals(baseEntityId, fieldEntityType)) {
-                    propertieMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
-                    propertieMap.put(RETURNDATA_FIELD_NAME, propName);
-                    propertieMap.put(RETURNDATA_FIELD_ENTITY, baseEntityId);
-                    resultList.add(propertieMap);
+                    propertyMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
+                    propertyMap.put(RETURNDATA_FIELD_NAME, propName);
+                    propertyMap.put(RETURNDATA_FIELD_ENTITY, baseEntityId);
+                    resultList.add(propertyMap);
                 }
 
                 // Only direct base data sub-properties are expanded; deeper levels are not walked.
@@ -191,12 +191,12 @@ public class StaffChooseFieldList extends AbstractListPlugin {
                         if (HRStringUtils.isNotEmpty(fieldEntityType) && !HRStringUtils.equals(subBaseEntityId, fieldEntityType)) {
                             continue;
                         }
-                        propertieMap = Maps.newHashMapWithExpectedSize(2);
-                        propertieMap.put(RETURNDATA_FIELD_NUMBER, propNumber + "." + subProp);
-                        propertieMap.put(RETURNDATA_FIELD_NAME, propName + "." + subPropName);
-                        propertieMap.put(RETURNDATA_FIELD_ENTITY, subBaseEntityId);
+                        propertyMap = Maps.newHashMapWithExpectedSize(2);
+                        propertyMap.put(RETURNDATA_FIELD_NUMBER, propNumber + "." + subProp);
+                        propertyMap.put(RETURNDATA_FIELD_NAME, propName + "." + subPropName);
+                        propertyMap.put(RETURNDATA_FIELD_ENTITY, subBaseEntityId);
 
-                        subResult.add(propertieMap);
+                        subResult.add(propertyMap);
                     }
                     resultList.addAll(subResult);
                 }
