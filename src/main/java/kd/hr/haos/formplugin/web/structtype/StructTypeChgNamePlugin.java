@@ -43,7 +43,7 @@ public class StructTypeChgNamePlugin extends HRDynamicFormBasePlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Clicking the close vector hides the "tipflex" panel.
-        Vector closeTip = (Vector) this.getControl(CLOSETIP);
+        Vector closeTip = this.getControl(CLOSETIP);
         closeTip.addClickListener(this);
     }
 
@@ -53,7 +53,7 @@ public class StructTypeChgNamePlugin extends HRDynamicFormBasePlugin {
         Control control = (Control) evt.getSource();
         String key = control.getKey();
         if (CLOSETIP.equals(key)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"tipflex"});
+            this.getView().setVisible(Boolean.FALSE, "tipflex");
         }
     }
 
