@@ -97,7 +97,7 @@ public class StructOrgDetailPlugin extends HRDataBaseEdit implements BeforeF7Sel
                 QFilterHelper.createCurrentVersionDataFilter(),
                 QFilterHelper.createEffectingDataFilter()
         });
-        Boolean isRoot = adminOrgStructDyn.getBoolean("isroot");
+        boolean isRoot = adminOrgStructDyn.getBoolean("isroot");
         // A root never gets a required parent; for it only the modify button's visibility is
         // decided.
         if (isRoot) {
