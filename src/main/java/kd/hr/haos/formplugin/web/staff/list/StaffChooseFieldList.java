@@ -141,11 +141,11 @@ public class StaffChooseFieldList extends AbstractListPlugin {
                     continue;
                 }
 
-                Map<String, String> propertieMap = Maps.newHashMapWithExpectedSize(2);
-                propertieMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
-                propertieMap.put(RETURNDATA_FIELD_NAME, propName);
-                propertieMap.put(RETURNDATA_FIELD_ENTITY, "Date");
-                resultList.add(propertieMap);
+                Map<String, String> propertyMap = Maps.newHashMapWithExpectedSize(2);
+                propertyMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
+                propertyMap.put(RETURNDATA_FIELD_NAME, propName);
+                propertyMap.put(RETURNDATA_FIELD_ENTITY, "Date");
+                resultList.add(propertyMap);
 
                 continue;
             }
@@ -161,14 +161,14 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
                 DataEntityPropertyCollection props = basedataProp.getDynamicComplexPropertyType().getProperties();
 
-                Map<String, String> propertieMap = Maps.newHashMapWithExpectedSize(2);
+                Map<String, String> propertyMap = Maps.newHashMapWithExpectedSize(2);
                 // The parent itself is listed when no entity type was requested or when its base
                 // entity matches.
                 if (HRStringUtils.isEmpty(fieldEntityType) || HRStringUtils.equals(baseEntityId, fieldEntityType)) {
-                    propertieMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
-                    propertieMap.put(RETURNDATA_FIELD_NAME, propName);
-                    propertieMap.put(RETURNDATA_FIELD_ENTITY, baseEntityId);
-                    resultList.add(propertieMap);
+                    propertyMap.put(RETURNDATA_FIELD_NUMBER, propNumber);
+                    propertyMap.put(RETURNDATA_FIELD_NAME, propName);
+                    propertyMap.put(RETURNDATA_FIELD_ENTITY, baseEntityId);
+                    resultList.add(propertyMap);
                 }
 
                 // Only direct base data sub-properties are expanded; deeper levels are not walked.
@@ -191,12 +191,12 @@ public class StaffChooseFieldList extends AbstractListPlugin {
                         if (HRStringUtils.isNotEmpty(fieldEntityType) && !HRStringUtils.equals(subBaseEntityId, fieldEntityType)) {
                             continue;
                         }
-                        propertieMap = Maps.newHashMapWithExpectedSize(2);
-                        propertieMap.put(RETURNDATA_FIELD_NUMBER, propNumber + "." + subProp);
-                        propertieMap.put(RETURNDATA_FIELD_NAME, propName + "." + subPropName);
-                        propertieMap.put(RETURNDATA_FIELD_ENTITY, subBaseEntityId);
+                        propertyMap = Maps.newHashMapWithExpectedSize(2);
+                        propertyMap.put(RETURNDATA_FIELD_NUMBER, propNumber + "." + subProp);
+                        propertyMap.put(RETURNDATA_FIELD_NAME, propName + "." + subPropName);
+                        propertyMap.put(RETURNDATA_FIELD_ENTITY, subBaseEntityId);
 
-                        subResult.add(propertieMap);
+                        subResult.add(propertyMap);
                     }
                     resultList.addAll(subResult);
                 }
@@ -256,12 +256,12 @@ public class StaffChooseFieldList extends AbstractListPlugin {
         public DynamicObjectCollection getData(int start, int limit) {
 
             // 此处加载数据
-            StaffChooseFieldList.this.paramEntityName = (String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("paramEntityName");
-            StaffChooseFieldList.this.onlyDate = HRStringUtils
-                    .equals((String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("onlyDate"), "1");
-            StaffChooseFieldList.this.mustDB = HRStringUtils
-                    .equals((String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("mustDB"), "1");
-            StaffChooseFieldList.this.fieldEntityType = (String) StaffChooseFieldList.this.getView().getFormShowParameter().getCustomParam("fieldEntityType");
+            paramEntityName = (String) getView().getFormShowParameter().getCustomParam("paramEntityName");
+            onlyDate = HRStringUtils
+                    .equals((String) getView().getFormShowParameter().getCustomParam("onlyDate"), "1");
+            mustDB = HRStringUtils
+                    .equals((String) getView().getFormShowParameter().getCustomParam("mustDB"), "1");
+            fieldEntityType = (String) getView().getFormShowParameter().getCustomParam("fieldEntityType");
 
             // 构建集合
             DynamicObjectCollection col = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(
@@ -269,7 +269,7 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
             // 根据传参加载获取所有字段
             MainEntityType mainEntityType =
-                    EntityMetadataCache.getDataEntityType(StaffChooseFieldList.this.paramEntityName);
+                    EntityMetadataCache.getDataEntityType(paramEntityName);
             // Each QFilter is rendered as text and joined with "and", so the list's filter panel
             // drives filterProp.
             List<QFilter> filters = this.getQFilters();
@@ -282,7 +282,7 @@ public class StaffChooseFieldList extends AbstractListPlugin {
 
             // 获得过滤后的字段信息
             List<Map<String, String>> propertyMapInEntity =
-                    StaffChooseFieldList.this.parsePropertySub(mainEntityType, filterStr.toString());
+                    parsePropertySub(mainEntityType, filterStr.toString());
             if (propertyMapInEntity.size() <= 0) {
                 return new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(
                         "haos_staff_choosefield"), null);
