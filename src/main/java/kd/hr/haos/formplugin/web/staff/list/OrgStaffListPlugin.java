@@ -55,8 +55,7 @@ import kd.hr.hbp.formplugin.web.HRDataBaseList;
 
 public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConstants {
     /**
-     * Action id for closing the delete result page; closedCallBack compares against the same
-     * literal, so the two must stay identical.
+     * Action id for closing the delete result page; closedCallBack refreshes the list on it.
      */
     private static final String DELETE_CONFIRM_CALL_BACK = "deleteConfirmCallBack";
     /**
@@ -122,12 +121,12 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
                 String showConfirm = option.getVariableValue("showConfirm");
                 // When showConfirm is "true", the message is a tip and the list refreshes now;
                 // otherwise a result page opens and the refresh waits until closedCallBack
-                // receives deleteConfirmCallBack.
+                // receives DELETE_CONFIRM_CALL_BACK.
                 if(HRStringUtils.equals(showConfirm, String.valueOf(true))) {
                     this.getView().showTipNotification(message);
                     this.getView().invokeOperation("refresh");
                 } else {
-                    CloseCallBack closeCallBack = new CloseCallBack(this, "deleteConfirmCallBack");
+                    CloseCallBack closeCallBack = new CloseCallBack(this, DELETE_CONFIRM_CALL_BACK);
                     StaffFormService.create(this.getView()).showOperationResultPage(title, message, closeCallBack);
                 }
             } else {
@@ -172,8 +171,8 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
                 Date firstDateOfYear = OrgDateTimeUtil.getFirstDateOfYear(minDate);
                 String taskName = ResManager.loadKDString("[批量同步]-员工占编信息", "OrgStaffListPlugin_8", "hrmp-haos-formplugin", new Object[0]);
                 // The id list is passed as a new ArrayList copy; when the task closes, control
-                // returns to closedCallBack under taskcloseback_enable.
-                this.syncPersonStaffService.batchDispatchSyncSpecialRuleStaffTaskStaffScope(new ArrayList<>(staffIdList), taskName, new CloseCallBack(this, "taskcloseback_enable"), this.getView(), firstDateOfYear);
+                // returns to closedCallBack under TASKCLOSEBACK_ENABLE.
+                this.syncPersonStaffService.batchDispatchSyncSpecialRuleStaffTaskStaffScope(new ArrayList<>(staffIdList), taskName, new CloseCallBack(this, TASKCLOSEBACK_ENABLE), this.getView(), firstDateOfYear);
             }
         }
 
@@ -186,9 +185,9 @@ public class OrgStaffListPlugin extends HRDataBaseList implements OrgStaffConsta
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
         String actionId = closedCallBackEvent.getActionId();
-        if("deleteConfirmCallBack".equals(actionId)) {
+        if(DELETE_CONFIRM_CALL_BACK.equals(actionId)) {
             this.getView().invokeOperation("refresh");
-        } else if("taskcloseback_enable".equals(actionId)) {
+        } else if(TASKCLOSEBACK_ENABLE.equals(actionId)) {
             this.taskCallBack(closedCallBackEvent.getReturnData());
         }
 

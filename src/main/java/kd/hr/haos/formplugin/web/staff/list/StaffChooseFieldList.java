@@ -222,7 +222,7 @@ public class StaffChooseFieldList extends AbstractListPlugin {
         RowMeta rowMeta = new RowMeta(permFields.toArray(new Field[0]));
         DataSetBuilder builder = algo.createDataSetBuilder(rowMeta);
         for (Map<String, String> map : result) {
-            builder.append(new Object[]{map.get("field_number"), map.get("field_name"), map.get("field_entity")});
+            builder.append(new Object[]{map.get(RETURNDATA_FIELD_NUMBER), map.get(RETURNDATA_FIELD_NAME), map.get(RETURNDATA_FIELD_ENTITY)});
         }
         DataSet dataset = builder.build();
         // The ftlike operator in the QFilter text is rewritten to plain like before the dataset
@@ -236,9 +236,9 @@ public class StaffChooseFieldList extends AbstractListPlugin {
             String entity = row.getString("entity");
 
             Map<String, String> map = new HashMap<>(3);
-            map.put("field_entity", entity);
-            map.put("field_number", number);
-            map.put("field_name", name);
+            map.put(RETURNDATA_FIELD_ENTITY, entity);
+            map.put(RETURNDATA_FIELD_NUMBER, number);
+            map.put(RETURNDATA_FIELD_NAME, name);
 
             result.add(map);
         }
@@ -315,8 +315,7 @@ public class StaffChooseFieldList extends AbstractListPlugin {
     }
 
     /**
-     * Map keys shared by listResultSub and getData; filterProp uses the same string values written
-     * out as literals.
+     * Map keys shared by listResultSub, filterProp and getData.
      */
     private static final String RETURNDATA_FIELD_NUMBER = "field_number";
     private static final String RETURNDATA_FIELD_NAME = "field_name";
