@@ -183,7 +183,6 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
                 DynamicObject ruleConfigEntry = ruleConfigEntryCol.get(i);
                 getView().setEnable(Objects.isNull(ruleConfigEntry.getDynamicObject("refstaff")), i, entryPropertyNameList.toArray(new String[0]));
             }
-            ruleConfigEntryCol.stream().map(ruleConfigEntry -> ruleConfigEntry.getDynamicObjectType().getProperties());
         }
     }
 
