@@ -44,7 +44,7 @@ public class OrgParameterConsoleValidatorEdit extends HRDataBaseEdit implements 
     @Override
     public void initialize() {
         // Registering here is what makes beforeItemClick fire for this toolbar's buttons.
-        this.addItemClickListeners(new String[]{"toolbarap"});
+        this.addItemClickListeners("toolbarap");
     }
 
     @Override

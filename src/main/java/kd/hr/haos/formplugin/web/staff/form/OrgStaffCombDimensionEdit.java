@@ -100,7 +100,7 @@ public class OrgStaffCombDimensionEdit extends HRDataBaseEdit implements BeforeF
         boolean isReferenced = isReferenced("haos_dynamicdimension",id);
 
         if(isReferenced){
-            this.getView().setEnable(false, new String[]{"combdim"});
+            this.getView().setEnable(false, "combdim");
         }
     }
 

@@ -67,7 +67,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
         super.registerListener(eventObject);
         // These keys must match the branches in click. Each one opens the custom lookup built by
         // showListForm instead of the default picker.
-        this.addClickListeners(new String[]{"mappersoninfo", "mapfieldflag", "staffstartflag", "staffendflag", "staffbill", "mapfield"});
+        this.addClickListeners("mappersoninfo", "mapfieldflag", "staffstartflag", "staffendflag", "staffbill", "mapfield");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                 // both are set, byposorgrestaff becomes true, and the save is cancelled when the
                 // two are equal, e.g. "a" and "a". If only one is set, the save is cancelled.
                 if ((HRStringUtils.isEmpty(startDateFlag)) && (HRStringUtils.isEmpty(endDateFlag))) {
-                    getModel().setValue("byposorgrestaff", Boolean.valueOf(false));
+                    getModel().setValue("byposorgrestaff", false);
                 } else {
                     if ((HRStringUtils.isNotEmpty(startDateFlag)) && (HRStringUtils.isNotEmpty(endDateFlag))) {
                         if (HRStringUtils.equals(startDateFlag, endDateFlag)) {
@@ -106,7 +106,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                             getView().showErrorNotification(
                                     ResManager.loadKDString("“占编开始日期映射字段” 与 “占编结束日期映射字段” 不能填相同值。", "OrgStaffDimensionEdit_6", "hrmp-haos-formplugin", new Object[0]));
                         }
-                        getModel().setValue("byposorgrestaff", Boolean.valueOf(true));
+                        getModel().setValue("byposorgrestaff", true);
                     } else {
                         args.setCancel(Boolean.TRUE);
                         getView().showErrorNotification(
@@ -164,7 +164,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
             // Re-enables the date fields first, because a previously chosen group may have locked
             // them. They are locked again below only when an existing dimension shares the new
             // group.
-            getView().setEnable(Boolean.valueOf(true), new String[]{"staffstartflag", "staffendflag"});
+            getView().setEnable(true, "staffstartflag", "staffendflag");
             DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity("entryentity");
             // The entry objects are changed directly rather than through the model, which is why
             // updateView refreshes the grid afterwards.
@@ -182,7 +182,7 @@ public class OrgStaffDimensionEdit extends HRDataBaseEdit implements DimensionCo
                 if (existMappersoninfo != null) {
                     getModel().setValue("staffstartflag", existMappersoninfo.getString("staffstartflag"));
                     getModel().setValue("staffendflag", existMappersoninfo.getString("staffendflag"));
-                    getView().setEnable(Boolean.valueOf(false), new String[]{"staffstartflag", "staffendflag"});
+                    getView().setEnable(false, "staffstartflag", "staffendflag");
                 }
             }
             getView().updateView("entryentity");

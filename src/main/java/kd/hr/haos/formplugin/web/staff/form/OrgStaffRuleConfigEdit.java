@@ -81,7 +81,7 @@ public class OrgStaffRuleConfigEdit extends HRDataBaseEdit implements OrgStaffCo
         staffProjectEdit.addBeforeF7SelectListener(this);
         BasedataEdit staffRuleOrgEdit = getView().getControl("staffruleorg");
         staffRuleOrgEdit.addBeforeF7SelectListener(this);
-        addItemClickListeners(new String[]{"advcontoolbarap"});
+        addItemClickListeners("advcontoolbarap");
     }
 
     /**

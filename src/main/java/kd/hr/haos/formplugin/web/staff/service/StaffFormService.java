@@ -149,7 +149,7 @@ public class StaffFormService implements OrgStaffConstants {
     public void setEntryFieldEnable() {
         // The year and staff cycle are always locked first, so they stay read-only even when the
         // early return below skips the per-cell locking.
-        formView.setEnable(false, new String[]{"year", "staffcycle"});
+        formView.setEnable(false, "year", "staffcycle");
 
         DynamicObject dataEntity = formView.getModel().getDataEntity();
         long orgId = dataEntity.getLong("org.id");
@@ -205,7 +205,7 @@ public class StaffFormService implements OrgStaffConstants {
             DynamicObjectCollection entryEntity = formView.getModel().getEntryEntity(prefix + "entryentity");
             if (CollectionUtils.isEmpty(entryEntity)) continue;
             for (int i = 0; i < entryEntity.size(); i++) {
-                formView.setEnable(false, i, new String[]{prefix + "yearstaff"});
+                formView.setEnable(false, i, prefix + "yearstaff");
             }
         }
     }
@@ -220,7 +220,7 @@ public class StaffFormService implements OrgStaffConstants {
             if (CollectionUtils.isEmpty(entryEntity)) continue;
             for (int i = 0; i < entryEntity.size(); i++) {
                 for (int j = 1; j < monthIndex; j++) {
-                    formView.setEnable(false, i, new String[]{prefix + "monthstaff" + j});
+                    formView.setEnable(false, i, prefix + "monthstaff" + j);
                 }
             }
         }
@@ -369,7 +369,7 @@ public class StaffFormService implements OrgStaffConstants {
             this.model.updateEntryCache(this.model.getEntryEntity("bentryentity"));
 
             // 隐藏页签和导入按钮，显示空数据提示，清空编制浮动控制
-            this.formView.setVisible(false, new String[]{"tabap", "importmuldimendetail"});
+            this.formView.setVisible(false, "tabap", "importmuldimendetail");
             this.formView.setVisible(true, "flexnodata2");
             // The row's elastic settings are reset because they carry no meaning once the row is
             // uncontrolled.
