@@ -17,7 +17,7 @@ import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.list.ListView;
 
-/** J22: the combined dimension form. */
+/** The combined dimension form. */
 public class OrgStaffCombDimensionEditTest {
 
     @Before

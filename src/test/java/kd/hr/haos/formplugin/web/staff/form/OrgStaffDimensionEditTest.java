@@ -56,7 +56,7 @@ public class OrgStaffDimensionEditTest {
     }
 
     @Test
-    public void j19LookupsWriteTheirValuesAndTheGroupDrivesDependentFields() {
+    public void lookupsWriteTheirValuesAndTheGroupDrivesDependentFields() {
         FormView v = Host.open(FORM);
         DynamicObject dim = v.getModel().getDataEntity();
         Host.click(v, "staffstartflag");

@@ -22,7 +22,7 @@ import kd.bos.form.plugin.importentry.resolving.ImportEntryData;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 
-/** J11: imports into the stored plan of examples/staff.json (use orgs 01 > 02 > 03, 01 > 04; 05 is not on it). */
+/** Imports into the stored plan of examples/staff.json (use orgs 01 > 02 > 03, 01 > 04; 05 is not on it). */
 public class OrgStaffEntryImportTest {
 
     static Map<String, List<ImportEntryData>> source(String entry, ImportEntryData... rows) {

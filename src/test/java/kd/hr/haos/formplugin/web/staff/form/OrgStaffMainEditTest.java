@@ -25,7 +25,7 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-/** Jobs J1–J10 and J12 (form part) on the staffing plan form, seeded from examples/staff.json. */
+/** The staffing plan form, seeded from examples/staff.json. */
 public class OrgStaffMainEditTest {
 
     static final long PLAN = 5001L;
@@ -74,7 +74,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j1OpenNewAndStoredPlans() {
+    public void openNewAndStoredPlans() {
         FormView created = Host.open("haos_staff");
         assertTrue(created.isVisible("bar_save"));
         assertFalse(created.isVisible("bar_modify") || created.isVisible("flexpanelap9") || created.isVisible("bhalfyearstaff1"));
@@ -105,7 +105,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j2PickSwitchAndClearTheOrg() {
+    public void pickSwitchAndClearTheOrg() {
         FormView v = newPlanWithOrg(100L);
         assertEquals(3001L, v.getModel().getDataEntity().getLong("staffproject.id"));
         DynamicObjectCollection rows = rows(v);
@@ -131,7 +131,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j3ChangeYearAndStaffCycle() {
+    public void changeYearAndStaffCycle() {
         FormView v = Host.open("haos_staff", PLAN);
         Host.setValue(v, "staffcycle", 1010L);
         assertEquals("staffCycleChangeCallBack", v.getConfirms().get(0).getCallBackId());
@@ -150,7 +150,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j4PickAStaffingProject() {
+    public void pickAStaffingProject() {
         FormView v = Host.open("haos_staff");
         Host.setValue(v, "year", yearStart(thisYear() + 1));
         Host.setValue(v, "org", 100L);
@@ -167,7 +167,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j5ControlStrategyAndElasticValues() {
+    public void controlStrategyAndElasticValues() {
         FormView v = newPlanWithOrg(100L);
         assertEquals("2", rows(v).get(0).getString("belasticcontrol"));
         Host.setValue(v, "byearstaff", 10, 0);
@@ -189,7 +189,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j6NumbersRollUpToTheNearestTotal() {
+    public void numbersRollUpToTheNearestTotal() {
         FormView v = Host.open("haos_staff", PLAN);
         Host.setValue(v, "byearstaff", 6, 2);
         // 总部 keeps a total with sub-orgs: 人力资源部 8 + 招聘组 6 + 财务部 4
@@ -197,7 +197,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j7RowsTabsAndDimensions() {
+    public void rowsTabsAndDimensions() {
         FormView v = Host.open("haos_staff", PLAN);
         Host.rowClick(v, "bentryentity", 2);
         assertEquals(1003L, v.getModel().getDataEntity().getLong("orgteam.id"));
@@ -222,7 +222,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j8AddAndDeleteDimensionRows() {
+    public void addAndDeleteDimensionRows() {
         update("haos_staff", PLAN, "enable", "1");
         FormView v = Host.open("haos_staff", PLAN);
         Host.itemClick(v, "addjob");
@@ -251,7 +251,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j9SumWritesTheLargestDimensionTotal() {
+    public void sumWritesTheLargestDimensionTotal() {
         FormView v = Host.open("haos_staff", PLAN);
         Host.setValue(v, "eyearstaff", 9, 0, 2);
         Host.selectRows(v, "bentryentity", 2);
@@ -261,7 +261,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j10ModifyNeedsThePermission() {
+    public void modifyNeedsThePermission() {
         FormView v = Host.open("haos_staff", PLAN);
         Host.itemClick(v, "bar_modify");
         assertEquals(kd.bos.bill.OperationStatus.VIEW, v.getStatus());
@@ -273,7 +273,7 @@ public class OrgStaffMainEditTest {
     }
 
     @Test
-    public void j12EnableRunsTheSyncTask() {
+    public void enableRunsTheSyncTask() {
         FormView v = Host.open("haos_staff", PLAN);
         Host.itemClick(v, "bar_enable");
         assertEquals("1", Store.load("haos_staff", PLAN).getString("enable"));

@@ -13,7 +13,7 @@ import kd.bos.form.ShowType;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 
-/** J24 staffing parameter detail page; J25 staff system-data page. */
+/** The staffing parameter detail page and the staff system-data page. */
 public class OrgStaffParameterPagesTest {
 
     @Before

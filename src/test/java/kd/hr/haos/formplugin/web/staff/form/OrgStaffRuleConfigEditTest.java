@@ -46,7 +46,7 @@ public class OrgStaffRuleConfigEditTest {
     }
 
     @Test
-    public void j23OpenLocksStoredRowsFiltersLookupsAndOrgChangeClearsRows() {
+    public void openLocksStoredRowsFiltersLookupsAndOrgChangeClearsRows() {
         FormView add = Host.open(FORM);
         assertNotEquals(0L, add.getModel().getDataEntity().getLong("id"));
         assertTrue(add.isVisible("btnsave"));

@@ -23,7 +23,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.ListView;
 import kd.bos.orm.query.QFilter;
 
-/** J12 (list), J13–J17: the staffing plan list. Plan 1 is this year's and enabled, 2 last year's, 3 pending. */
+/** The staffing plan list. Plan 1 is this year's and enabled, 2 last year's, 3 pending. */
 public class OrgStaffListPluginTest {
 
     private ListView list;
@@ -44,7 +44,7 @@ public class OrgStaffListPluginTest {
     }
 
     @Test
-    public void j13CellsShowPercentAndStatus() {
+    public void cellsShowPercentAndStatus() {
         assertEquals("10%", list.getCellValue(0, "staffelasticcount"));
         assertEquals("使用中", list.getCellValue(0, "staffstatus"));
         assertEquals(3, list.getCellValue(1, "staffelasticcount"));
@@ -53,7 +53,7 @@ public class OrgStaffListPluginTest {
     }
 
     @Test
-    public void j14DeleteOutcomes() {
+    public void deleteOutcomes() {
         Host.selectListRows(list, 3L);
         Host.itemClick(list, "donothing_delete");
         assertEquals(Arrays.asList("success:删除成功"), list.getNotifications());
@@ -84,7 +84,7 @@ public class OrgStaffListPluginTest {
     }
 
     @Test
-    public void j15ChangeOneRowOpensEditTab() {
+    public void changeOneRowOpensEditTab() {
         Host.itemClick(list, "donothing_modify");
         Host.selectListRows(list, 1L, 2L);
         Host.itemClick(list, "donothing_modify");
@@ -100,7 +100,7 @@ public class OrgStaffListPluginTest {
     }
 
     @Test
-    public void j16UsageReportRefusalsAndOpen() {
+    public void usageReportRefusalsAndOpen() {
         List<String> tips = new ArrayList<>();
         for (Object[] selection : new Object[][]{{1L, 2L}, {}, {3L}, {2L}}) {
             Host.selectListRows(list, selection);
@@ -118,7 +118,7 @@ public class OrgStaffListPluginTest {
     }
 
     @Test
-    public void j17HyperlinkOpensViewOrTips() {
+    public void hyperlinkOpensViewOrTips() {
         Host.hyperlink(list, "number", 1L);
         BaseShowParameter shown = (BaseShowParameter) list.getLastShownForm();
         assertEquals(1L, shown.getPkId());
@@ -130,7 +130,7 @@ public class OrgStaffListPluginTest {
     }
 
     @Test
-    public void j12EnableSyncsOccupationsAndReportsCompletion() {
+    public void enableSyncsOccupationsAndReportsCompletion() {
         Host.selectListRows(list, 3L);
         Host.itemClick(list, "enable");
         Host.closeTaskForm(list);

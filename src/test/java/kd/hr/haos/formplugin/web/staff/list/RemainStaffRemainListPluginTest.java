@@ -20,7 +20,7 @@ import kd.bos.host.Values;
 import kd.bos.list.ListView;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
-/** J18: the usage list of plan 1; then the monthly-cycle count. */
+/** The usage list of plan 1; then the monthly-cycle count. */
 public class RemainStaffRemainListPluginTest {
 
     @Before
@@ -38,7 +38,7 @@ public class RemainStaffRemainListPluginTest {
     }
 
     @Test
-    public void j18UsageListOfAPlan() {
+    public void usageListOfAPlan() {
         ListView list = Host.openList("haos_remainstafflist", Collections.singletonMap("staff", 1L), null);
         assertEquals("本年编制-当前编制使用情况", list.getFormTitle());
         // one row per use org of the plan; 测试组, control strategy 4, is filtered out

@@ -17,7 +17,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.ListView;
 import kd.bos.orm.query.QFilter;
 
-/** J20: the field chooser lists the fields of the entity its caller names. */
+/** The field chooser lists the fields of the entity its caller names. */
 public class StaffChooseFieldListTest {
 
     @Before

@@ -16,7 +16,7 @@ import kd.bos.list.ListView;
 public class StaffDimesionListPluginTest {
 
     @Test
-    public void j21AddcombAndCombinedHyperlinkOpenTheCombinedForm() {
+    public void addcombAndCombinedHyperlinkOpenTheCombinedForm() {
         Store.clear();
         Host.reset();
         Store.seed("{'haos_dynamicdimension':[{'id':2001,'staffdimension':'flexdim1'},"
